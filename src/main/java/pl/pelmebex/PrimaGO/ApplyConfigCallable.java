@@ -1,0 +1,22 @@
+package pl.pelmebex.PrimaGO;
+
+import java.util.concurrent.Callable;
+
+class ApplyConfigCallable implements Callable<Void> {
+    final MainActivity activity;
+
+    ApplyConfigCallable(final MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public Void call() throws SmsDeviceClient.ConfigException {
+        return this.execute();
+    }
+
+    public Void execute() throws SmsDeviceClient.ConfigException {
+        // Sends the output and value staged on the activity. They must be set before this runs.
+        MainActivity.protocol.sendCommand(this.activity.pendingOutput, this.activity.pendingValue);
+        this.activity.startWaitTimer(120);
+        return null;
+    }
+}

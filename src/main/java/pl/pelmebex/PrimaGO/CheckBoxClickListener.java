@@ -1,0 +1,20 @@
+package pl.pelmebex.PrimaGO;
+
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+
+class CheckBoxClickListener implements Preference.OnPreferenceClickListener{
+    final SettingsActivity activity;
+    final CheckBoxPreference checkBox;
+
+    CheckBoxClickListener(SettingsActivity appActivity, CheckBoxPreference checkBox){
+        activity = appActivity;
+        this.checkBox = checkBox;
+    }
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        //on pref click
+        activity.showAuthenticationDialog(preference, checkBox);
+        return true;
+    }
+}

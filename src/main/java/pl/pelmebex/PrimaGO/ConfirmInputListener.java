@@ -1,0 +1,28 @@
+package pl.pelmebex.PrimaGO;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * Clears focus from the input field, then dismisses the dialog, whichever button was pressed.
+ */
+class ConfirmInputListener implements DialogInterface.OnClickListener {
+
+
+
+    final SettingsActivity settingsActivity;
+    final EditText input;
+
+
+    ConfirmInputListener(SettingsActivity activity, EditText text) {
+        this.settingsActivity = activity;
+        this.input = text;
+    }
+
+
+    @Override
+    public void onClick(DialogInterface dialog2, int btnpos) {
+        settingsActivity.removeInputFocus(input);
+        dialog2.dismiss();
+    }
+}

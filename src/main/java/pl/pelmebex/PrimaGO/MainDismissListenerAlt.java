@@ -1,0 +1,20 @@
+package pl.pelmebex.PrimaGO;
+
+import android.content.DialogInterface;
+
+class MainDismissListenerAlt implements DialogInterface.OnDismissListener
+{
+   final MainActivity activity;
+
+   MainDismissListenerAlt(MainActivity activity_)
+   {
+      activity = activity_;
+   }
+
+   @Override
+   public void onDismiss(DialogInterface dialog)
+   {
+      // Every dismissal, whether by button, cancel or code, reports closed with false.
+      MainActivity.onDialogClosed(activity, false);
+   }
+}

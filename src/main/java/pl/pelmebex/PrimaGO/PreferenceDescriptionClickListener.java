@@ -1,0 +1,21 @@
+package pl.pelmebex.PrimaGO;
+
+import android.preference.Preference;
+
+/**
+ * Opens the peer number dialog. Returning true marks the click as handled.
+ */
+class PreferenceDescriptionClickListener implements Preference.OnPreferenceClickListener {
+    final SettingsActivity settingsActivity;
+
+    PreferenceDescriptionClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // Concatenating with "" turns a null title or summary into the text "null".
+        settingsActivity.showPeerNumberDialog("" + preference.getTitle(), "" + preference.getSummary());
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package pl.pelmebex.PrimaGO;
+
+import android.preference.Preference;
+
+/**
+ * Opens the output name dialog for output 1. Returning true marks the click as handled.
+ */
+class PreferenceHelpClickListener implements Preference.OnPreferenceClickListener {
+    final SettingsActivity settingsActivity;
+
+    PreferenceHelpClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        settingsActivity.showOutputNameDialog("" + preference.getTitle(), "" + preference.getSummary(), 1);
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package pl.pelmebex.PrimaGO;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler with no action. The platform's dialog button handling closes the dialog.
+ */
+class SettingsNoopListenerM implements DialogInterface.OnClickListener {
+    final SettingsActivity settingsActivity;
+
+    SettingsNoopListenerM(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+
+    }
+}

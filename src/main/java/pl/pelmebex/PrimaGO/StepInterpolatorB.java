@@ -1,0 +1,21 @@
+package pl.pelmebex.PrimaGO;
+
+import android.view.animation.Interpolator;
+
+class StepInterpolatorB implements Interpolator {
+    private final int steps;
+
+	StepInterpolatorB(MainActivity.StatusFragment b1) {
+        buttonRef = b1;
+		steps = 150;
+	}
+
+	final MainActivity.StatusFragment buttonRef;
+
+	// Quantizes the progress into negative discrete steps.
+	@Override
+	public float getInterpolation(float input) {
+		// Input 0.999 gives floor(149.85) = 149, so -149/150. Only input 1.0 reaches -1.
+		return -(float)Math.floor(input*steps)/(steps);
+	}
+}

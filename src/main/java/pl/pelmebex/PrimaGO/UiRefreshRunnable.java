@@ -1,0 +1,20 @@
+package pl.pelmebex.PrimaGO;
+
+class UiRefreshRunnable implements Runnable
+{
+    final UiTimerTask2 task;
+    
+    UiRefreshRunnable(final UiTimerTask2 task) {
+        this.task = task;
+    }
+    
+    public void run() {
+        // The running flag is cleared even when no dialog can be shown. A finishing or paused
+        // activity never gets dialogs.
+        this.task.activity.configTimerRunning = false;
+        if (!this.task.activity.isFinishing() && this.task.activity.resumed) {
+            this.task.activity.removeForcedReconfigDialog();
+            this.task.activity.showErrorConfigDialog2();
+        }
+    }
+}

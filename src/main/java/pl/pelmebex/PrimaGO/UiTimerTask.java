@@ -1,0 +1,17 @@
+package pl.pelmebex.PrimaGO;
+
+import java.util.TimerTask;
+
+class UiTimerTask extends TimerTask {
+    final MainActivity activity;
+    UiTimerTask(MainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+
+        // The timer runs on a background thread, so the reset is posted to the UI thread.
+        activity.runOnUiThread(new ResetTimerRunnable(this));
+    }
+}

@@ -1,0 +1,20 @@
+package pl.pelmebex.PrimaGO;
+
+import java.util.TimerTask;
+
+class UiTimerTask2 extends TimerTask
+{
+    final MainActivity activity;
+    
+    UiTimerTask2(final MainActivity activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    /**
+     * TimerTask runs on the timer's thread, so UI work is posted to the activity's UI thread.
+     */
+    public void run() {
+        this.activity.runOnUiThread(new UiRefreshRunnable(this));
+    }
+}
