@@ -59,28 +59,28 @@ class AddPanelClickListener implements View.OnClickListener {
 
                 // 64 zone defaults are written, updating rows that already exist.
                 for (int i = 1; i <= 64; i++) {
-                    final String key = MainActivity.getZoneKey(i);
-                    if (settingsActivity.dataStore.hasZone(MainActivity.getZoneKey(i), settingsActivity.currentPanel)) {
+                    final String key = MainActivity.zoneKey(i);
+                    if (settingsActivity.dataStore.hasZone(MainActivity.zoneKey(i), settingsActivity.currentPanel)) {
                         settingsActivity.dataStore.setZonePayload(settingsActivity.currentPanel, key,
                                 String.format(SettingsActivity.appContext.getString(R.string.default_zone_name_format), i));
                     } else {
                         settingsActivity.dataStore.storeZone(settingsActivity.currentPanel,
-                                PanelProtocol.config.phoneNumber, key,
+                                SmsDeviceClient.config.phoneNumber, key,
                                 String.format(SettingsActivity.appContext.getString(R.string.default_zone_name_format), i));
                     }
                 }
 
                 // 10 partition defaults are written the same way.
                 for (int i = 1; i <= 10; i++) {
-                    String temp = MainActivity.getPartKey(i);
-                    if (settingsActivity.dataStore.hasPart(MainActivity.getPartKey(i), settingsActivity.currentPanel)) {
+                    String temp = MainActivity.partKey(i);
+                    if (settingsActivity.dataStore.hasPart(MainActivity.partKey(i), settingsActivity.currentPanel)) {
                         //update
                         settingsActivity.dataStore.setPartPayload(settingsActivity.currentPanel, temp,
                                 String.format(SettingsActivity.appContext.getString(R.string.default_part_name_format), i));
                     } else {
                         // first time
                         settingsActivity.dataStore.storePart(settingsActivity.currentPanel,
-                                PanelProtocol.config.phoneNumber, temp,
+                                SmsDeviceClient.config.phoneNumber, temp,
                                 String.format(SettingsActivity.appContext.getString(R.string.default_part_name_format), i));
                     }
 

@@ -15,7 +15,7 @@ class ApplyConfigCallable implements Callable<Void> {
 
     public Void execute() throws SmsDeviceClient.ConfigException {
         // Sends the output and value staged on the activity. They must be set before this runs.
-        MainActivity.protocol.sendCommand(this.activity.pendingOutput, this.activity.pendingValue);
+        MainActivity.protocol.sendCommand(this.activity.pendingOutput, this.activity.pendingOutputState);
         this.activity.startWaitTimer(120);
         return null;
     }

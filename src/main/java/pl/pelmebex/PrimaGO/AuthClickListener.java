@@ -19,6 +19,6 @@ class AuthClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.handleAuthClick(text, value, text.getText() + "", imm, v);
+        activity.verifyPin(text, value, text.getText() + "", imm, v);
     }
 }

@@ -12,6 +12,6 @@ class CancelDialogListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling ends the wait animation, the same call the dismiss listener makes.
-		activity.stopWaitAnimation(false);
+		activity.stopWaitAnimation();
 	}
 }

@@ -14,7 +14,7 @@ class CheckBoxClickListener implements Preference.OnPreferenceClickListener{
     @Override
     public boolean onPreferenceClick(Preference preference) {
         //on pref click
-        activity.showAuthenticationDialog(preference, checkBox);
+        SettingsActivity.openAuthenticationDialog(activity, preference, checkBox);
         return true;
     }
 }

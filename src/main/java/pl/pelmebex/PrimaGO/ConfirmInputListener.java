@@ -22,7 +22,7 @@ class ConfirmInputListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog2, int btnpos) {
-        settingsActivity.removeInputFocus(input);
+        settingsActivity.hideKeyboard(input);
         dialog2.dismiss();
     }
 }

@@ -12,6 +12,6 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Dismissing also ends the wait animation, the same call as on cancel.
-		activity.stopWaitAnimation(false);
+		activity.stopWaitAnimation();
 	}
 }

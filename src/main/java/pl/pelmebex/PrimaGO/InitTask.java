@@ -23,7 +23,7 @@ class InitTask implements Callable<Void> {
 
         try {
             MainActivity.protocol.requestStatus();
-        } catch (ConfigException e) {
+        } catch (SmsDeviceClient.ConfigException e) {
             e.printStackTrace();
         }
         activity.startWaitTimer(120);

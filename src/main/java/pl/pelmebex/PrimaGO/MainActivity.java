@@ -45,13 +45,13 @@ import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import pl.pelmebex.PRiMAgo.R;
-import pl.pelmebex.PrimaGO.DefaultsHolder.ConfigException;
-import pl.pelmebex.PrimaGO.DefaultsHolder.Partition;
-import pl.pelmebex.PrimaGO.DefaultsHolder.StatusEvent;
-import pl.pelmebex.PrimaGO.DefaultsHolder.StatusState;
+import pl.pelmebex.PrimaGO.SmsDeviceClient.ConfigException;
+import pl.pelmebex.PrimaGO.SmsDeviceClient.Partition;
+import pl.pelmebex.PrimaGO.SmsDeviceClient.StatusEvent;
+import pl.pelmebex.PrimaGO.SmsDeviceClient.SystemState;
 
-public class MainActivity extends android.support.a.a.p implements
-		GestureDetector.OnGestureListener, View.OnClickListener, DefaultsHolder.Listener {
+public class MainActivity extends android.support.v4.app.FragmentActivity implements
+		GestureDetector.OnGestureListener, View.OnClickListener, SmsDeviceClient.Listener {
 
 	/**
 	 * Static so static helpers and the nested fragments can reach resources and prefs. It is set
@@ -59,7 +59,7 @@ public class MainActivity extends android.support.a.a.p implements
 	 */
 	static Context appContext = null;
 
-	static DefaultsHolder protocol;
+	static SmsDeviceClient protocol;
 	public static String packageName;
 
 	public static String errFwTooOld = "FW_TOO_OLD";
@@ -81,7 +81,7 @@ public class MainActivity extends android.support.a.a.p implements
 	Timer statusTimer;
 	Timer waitTimer;
 	Timer configTimer;
-	public StatusState lastStatus;
+	public SystemState lastStatus;
 	protected SmsReceiver smsReceiver;
 	protected List<String> panelNames;
 	private int currentTab = -1;
@@ -153,20 +153,20 @@ public class MainActivity extends android.support.a.a.p implements
 
 	static String getBypassName(int i) {
 		PanelDatabase database = PanelDatabase.getInstance(MainActivity.appContext);
-		return PanelDatabase.getInstance(MainActivity.appContext).getZonePayload(database.getNameByPhone(DefaultsHolder.cfg.peer),zoneKey(i));
+		return PanelDatabase.getInstance(MainActivity.appContext).getZonePayload(database.getNameByPhone(SmsDeviceClient.config.phoneNumber),zoneKey(i));
 	}
 	static String getPartitionName(int i) {
 		PanelDatabase database = PanelDatabase.getInstance(MainActivity.appContext);
-		return PanelDatabase.getInstance(MainActivity.appContext).getPartPayload(database.getNameByPhone(DefaultsHolder.cfg.peer),partKey(i));
+		return PanelDatabase.getInstance(MainActivity.appContext).getPartPayload(database.getNameByPhone(SmsDeviceClient.config.phoneNumber),partKey(i));
 	}
 	
 	/**
 	 * A PRIMA64 reports 0 zones, which hides bypass. With no idn yet, 16 is assumed.
 	 */
 	static int getZoneCount() {
-		if (DefaultsHolder.isPrima64Device())
+		if (SmsDeviceClient.isPrima64Device())
 			return 0;
-		return DefaultsHolder.cfg.idn == null ? 16 : protocol.prefixLength(DefaultsHolder.cfg.idn);
+		return SmsDeviceClient.config.idn == null ? 16 : protocol.prefixLength(SmsDeviceClient.config.idn);
 	}
 
 	/**
@@ -185,19 +185,19 @@ public class MainActivity extends android.support.a.a.p implements
 		int currentIndex = 0;
 		boolean hasAll = false;
 		int partsActive = 0;
-		if (DefaultsHolder.getPartitionState(Partition.PARTITION_1) != 0 ) {
+		if (SmsDeviceClient.partitionStateOf(Partition.PARTITION_1) != 0 ) {
 			partsActive++;
 			logMessage(String.format("part 1 active"));
 		}
-		if (DefaultsHolder.getPartitionState(Partition.PARTITION_2) != 0 ) {
+		if (SmsDeviceClient.partitionStateOf(Partition.PARTITION_2) != 0 ) {
 			partsActive++;
 			logMessage(String.format("part 2 active"));
 		}
-		if (DefaultsHolder.getPartitionState(Partition.PARTITION_3) != 0 ) {
+		if (SmsDeviceClient.partitionStateOf(Partition.PARTITION_3) != 0 ) {
 			partsActive++;
 			logMessage(String.format("part 3 active"));
 		}
-		if (DefaultsHolder.getPartitionState(Partition.PARTITION_4) != 0 ) {
+		if (SmsDeviceClient.partitionStateOf(Partition.PARTITION_4) != 0 ) {
 			partsActive++;
 			logMessage(String.format("part 4 active"));
 		}
@@ -209,7 +209,7 @@ public class MainActivity extends android.support.a.a.p implements
 		}
 		if (item == 0 && partsActive>1)
 		{			
-			DefaultsHolder.setActivePartition(Partition.PARTITION_ALL);
+			SmsDeviceClient.setPartition(Partition.PARTITION_ALL);
 		}
 		else 
 		{
@@ -236,11 +236,11 @@ public class MainActivity extends android.support.a.a.p implements
 					currentPartition = Partition.PARTITION_4;
 					break;
 				}
-				if (DefaultsHolder.getPartitionState(currentPartition) != 0)
+				if (SmsDeviceClient.partitionStateOf(currentPartition) != 0)
 				{
 					if (item == currentIndex)
 					{
-						DefaultsHolder.setActivePartition(currentPartition);
+						SmsDeviceClient.setPartition(currentPartition);
 
 						return;
 					}
@@ -252,7 +252,7 @@ public class MainActivity extends android.support.a.a.p implements
 					
 			}
 					
-			DefaultsHolder.setActivePartition(Partition.PARTITION_ALL);
+			SmsDeviceClient.setPartition(Partition.PARTITION_ALL);
 		}
 	}
 	private void reinitPartitionSelector() {
@@ -264,35 +264,35 @@ public class MainActivity extends android.support.a.a.p implements
 		List<String> listPartitions = new ArrayList<String>();
 		
 		int partsActive = 0;
-		if (DefaultsHolder.getPartitionState(Partition.PARTITION_1) != 0 ) {
+		if (SmsDeviceClient.partitionStateOf(Partition.PARTITION_1) != 0 ) {
 			partsActive++;
 			logMessage(String.format("part 1 active"));
 		}
-		if (DefaultsHolder.getPartitionState(Partition.PARTITION_2) != 0 ) {
+		if (SmsDeviceClient.partitionStateOf(Partition.PARTITION_2) != 0 ) {
 			partsActive++;
 			logMessage(String.format("part 2 active"));
 		}
-		if (DefaultsHolder.getPartitionState(Partition.PARTITION_3) != 0 ) {
+		if (SmsDeviceClient.partitionStateOf(Partition.PARTITION_3) != 0 ) {
 			partsActive++;
 			logMessage(String.format("part 3 active"));
 		}
-		if (DefaultsHolder.getPartitionState(Partition.PARTITION_4) != 0 ) {
+		if (SmsDeviceClient.partitionStateOf(Partition.PARTITION_4) != 0 ) {
 			partsActive++;
 			logMessage(String.format("part 4 active"));
 		}
 		if (partsActive > 1) {
 			listPartitions.add(appContext.getString(R.string.all_partitions));
 		}
-		if (DefaultsHolder.getPartitionState(Partition.PARTITION_1) != 0) {
+		if (SmsDeviceClient.partitionStateOf(Partition.PARTITION_1) != 0) {
 			listPartitions.add(getPartitionName(1));
 		}
-		if (DefaultsHolder.getPartitionState(Partition.PARTITION_2) != 0) {
+		if (SmsDeviceClient.partitionStateOf(Partition.PARTITION_2) != 0) {
 			listPartitions.add(getPartitionName(2));
 		}
-		if (DefaultsHolder.getPartitionState(Partition.PARTITION_3) != 0) {
+		if (SmsDeviceClient.partitionStateOf(Partition.PARTITION_3) != 0) {
 			listPartitions.add(getPartitionName(3));
 		}
-		if (DefaultsHolder.getPartitionState(Partition.PARTITION_4) != 0) {
+		if (SmsDeviceClient.partitionStateOf(Partition.PARTITION_4) != 0) {
 			listPartitions.add(getPartitionName(4));
 		}
 
@@ -393,11 +393,11 @@ public class MainActivity extends android.support.a.a.p implements
 	final void checkConfiguration() 
 	{
 			logMessage(String.format("checkIDNandAUTHValues"));
-			logMessage(String.format("checkIDNandAUTHValues peer " + DefaultsHolder.cfg.peer));
-			if (DefaultsHolder.cfg.peer != null) {
+			logMessage(String.format("checkIDNandAUTHValues peer " + SmsDeviceClient.config.phoneNumber));
+			if (SmsDeviceClient.config.phoneNumber != null) {
 				logMessage(String.format("checkIDNandAUTHValues SMSProtocol.cfg.peer!=null"));
 				// When an idn is already stored for the peer, nothing is sent.
-				if (database.getIdnByPhone(DefaultsHolder.cfg.peer) == null || "".equals(database.getIdnByPhone(DefaultsHolder.cfg.peer))) 
+				if (database.getIdnByPhone(SmsDeviceClient.config.phoneNumber) == null || "".equals(database.getIdnByPhone(SmsDeviceClient.config.phoneNumber))) 
 				{
 					try 
 					{
@@ -430,7 +430,7 @@ public class MainActivity extends android.support.a.a.p implements
 			}		
 	}
 
-	private void changePanel(String panelName) {
+	void changePanel(String panelName) {
 
         // Cached per-panel names and states are removed first, so values from the previous panel
         // cannot stay behind when the new panel lacks some of them.
@@ -464,7 +464,7 @@ public class MainActivity extends android.support.a.a.p implements
 		peerNumber = database.getPhoneNumber(selectedPanel);
 		String idn = database.getIdn(panelName);
 		prefs.edit().putString("idn", database.getIdn(panelName)).apply();
-		DefaultsHolder.cfg.idn = idn;
+		SmsDeviceClient.config.idn = idn;
 
 		prefs.edit().putString("GSMPanel", panelName).apply();
 		// This local variable hides the peerNumber field set above. Both come from the same
@@ -482,17 +482,17 @@ public class MainActivity extends android.support.a.a.p implements
 		prefs.edit().putInt("lastAskedPartName", database.getLastAskedPartName(panelName)).apply();
 		prefs.edit().putInt("lastAskedZoneName", database.getLastAskedZoneName(panelName)).apply();
 
-		// These reads use DefaultsHolder.cfg.peer, not the local peerNumber.
-		partNames = database.getPartNamesByPhone(DefaultsHolder.cfg.peer);
+		// These reads use SmsDeviceClient.config.phoneNumber, not the local peerNumber.
+		partNames = database.getPartNamesByPhone(SmsDeviceClient.config.phoneNumber);
 		for (int i = 0; i <= partNames.size(); i++) {
 			String key = MainActivity.partKey(i);
-			String partname = database.getPartPayloadByPhone(DefaultsHolder.cfg.peer, key);
+			String partname = database.getPartPayloadByPhone(SmsDeviceClient.config.phoneNumber, key);
 			prefs.edit().putString(key, partname).apply();
 		}
-		zoneNames = database.getZoneNamesByPhone(DefaultsHolder.cfg.peer);
+		zoneNames = database.getZoneNamesByPhone(SmsDeviceClient.config.phoneNumber);
 		for (int i = 0; i <= zoneNames.size(); i++) {
 			String key = MainActivity.zoneKey(i);
-			String partname = database.getPartPayloadByPhone(DefaultsHolder.cfg.peer, key);
+			String partname = database.getPartPayloadByPhone(SmsDeviceClient.config.phoneNumber, key);
 			prefs.edit().putString(key, partname).apply();
 		}
 
@@ -506,7 +506,7 @@ public class MainActivity extends android.support.a.a.p implements
         prefs.edit().putInt("currentState3", currentState3).apply();
         prefs.edit().putInt("currentState4", currentState4).apply();
 
-		int menuPartitionIndex = database.getMenuPartitionIndex(DefaultsHolder.cfg.peer);
+		int menuPartitionIndex = database.getMenuPartitionIndex(SmsDeviceClient.config.phoneNumber);
 
         logMessage(String.format("spinnerPos after changePanel = %d",menuPartitionIndex));
 
@@ -515,9 +515,9 @@ public class MainActivity extends android.support.a.a.p implements
         MainActivity.setmPartitionIndex(menuPartitionIndex);
         logMessage(String.format("spinnerPos after changePanel setMenuPartitionIndex = %d",menuPartitionIndex));
 
-        // Partition states are pushed into DefaultsHolder after being written to prefs, so both
+        // Partition states are pushed into SmsDeviceClient after being written to prefs, so both
         // hold the same four values.
-        DefaultsHolder.setPartitionStates(currentState1, currentState2, currentState3, currentState4);
+        SmsDeviceClient.setPartitionStates(currentState1, currentState2, currentState3, currentState4);
 
 		try{
 			// The results are not used. Only a thrown exception matters here, and it clears
@@ -552,11 +552,11 @@ public class MainActivity extends android.support.a.a.p implements
 			noTimeLeft=true;
 			logMessage("Time left: no time left");
 			updateStatusIconOnDemand2(-1);
-			database.setOutputAState(DefaultsHolder.cfg.peer, 0);
-			database.setOutputBState(DefaultsHolder.cfg.peer, 0);
-			database.setOutputCState(DefaultsHolder.cfg.peer, 0);
-			database.setOutputDState(DefaultsHolder.cfg.peer, 0);
-			if (outputsFragment.h() != null) {
+			database.setOutputAState(SmsDeviceClient.config.phoneNumber, 0);
+			database.setOutputBState(SmsDeviceClient.config.phoneNumber, 0);
+			database.setOutputCState(SmsDeviceClient.config.phoneNumber, 0);
+			database.setOutputDState(SmsDeviceClient.config.phoneNumber, 0);
+			if (outputsFragment.getView() != null) {
 				outputsFragment.clearOutputHighlights();
 			}
 		}
@@ -570,15 +570,15 @@ public class MainActivity extends android.support.a.a.p implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		protocol = new DefaultsHolder();
+		protocol = new SmsDeviceClient();
 		protocol.setContext(appContext);
 		// Peer, auth, idn and partition states are restored from prefs before the layout and the
 		// first tab. Selecting bt1 runs initPanelSelector(), which reads them.
 		restorePeer(prefs);
 		// A built-in default auth key is used when none is stored.
 		protocol.setAuthKey(prefs.getString("Auth", "01234567"));
-		DefaultsHolder.cfg.idn = prefs.getString("idn", null);
-		DefaultsHolder.setPartitionStates(prefs.getInt("currentState1", 0), prefs.getInt("currentState2", 0), prefs.getInt("currentState3", 0), prefs.getInt("currentState4", 0));
+		SmsDeviceClient.config.idn = prefs.getString("idn", null);
+		SmsDeviceClient.setPartitionStates(prefs.getInt("currentState1", 0), prefs.getInt("currentState2", 0), prefs.getInt("currentState3", 0), prefs.getInt("currentState4", 0));
 		int menuPartitionIndex = prefs.getInt("menuPartitionIndex", 0);
 		logMessage(String.format("menuPartitionIndex = %d",menuPartitionIndex));
 		logMessage(String.format("spinnerPos after onCreate = %d",menuPartitionIndex));
@@ -599,19 +599,19 @@ public class MainActivity extends android.support.a.a.p implements
 		}
 		addConfirmLayout(R.layout.confirm_simple);
 		addConfirmLayout(R.layout.confirm_bypass);
-		List<String> zonki = database.getZoneNamesByPhone(DefaultsHolder.cfg.peer);
+		List<String> zonki = database.getZoneNamesByPhone(SmsDeviceClient.config.phoneNumber);
 		for(int i=0;i<zonki.size();i++)
 		{
-			logMessage(DefaultsHolder.cfg.peer + "strefy:  " + zonki.get(i));
+			logMessage(SmsDeviceClient.config.phoneNumber + "strefy:  " + zonki.get(i));
 		}
 		
-		logMessage("map values mDb zone names:  " + database.getZoneNamesByPhone(DefaultsHolder.cfg.peer));	
+		logMessage("map values mDb zone names:  " + database.getZoneNamesByPhone(SmsDeviceClient.config.phoneNumber));	
 		gestureDetector = new GestureDetector(this, this);
 
 		applyBypassVisibility();
 
 		int last_status = 0;
-		last_status = database.getState(database.getNameByPhone(DefaultsHolder.cfg.peer));
+		last_status = database.getState(database.getNameByPhone(SmsDeviceClient.config.phoneNumber));
 		logMessage("onCreate last_status: " + last_status);
 	}
 
@@ -714,7 +714,7 @@ public class MainActivity extends android.support.a.a.p implements
 			case R.id.away_icon:
 			case R.id.btnAwayArm:
 							
-				if(DefaultsHolder.cfg.peer != null && !DefaultsHolder.cfg.peer.equalsIgnoreCase("")){
+				if(SmsDeviceClient.config.phoneNumber != null && !SmsDeviceClient.config.phoneNumber.equalsIgnoreCase("")){
 					
 					boolean i = id==R.id.btnStayArm;
 					sendArmCommand2(i);					
@@ -725,7 +725,7 @@ public class MainActivity extends android.support.a.a.p implements
 				break;
 			case R.id.disarm_icon:
 			case R.id.btnDisarm:
-				if(DefaultsHolder.cfg.peer != null && !DefaultsHolder.cfg.peer.equalsIgnoreCase("")){
+				if(SmsDeviceClient.config.phoneNumber != null && !SmsDeviceClient.config.phoneNumber.equalsIgnoreCase("")){
 					sendDisarm2();
 				}else{
 					showConfigureDialog();
@@ -734,7 +734,7 @@ public class MainActivity extends android.support.a.a.p implements
 			case R.id.refresh_icon:
 			case R.id.btnStatus:
 			case R.id.status_button:
-				if (DefaultsHolder.cfg.peer!=null) {
+				if (SmsDeviceClient.config.phoneNumber!=null && !SmsDeviceClient.config.phoneNumber.equalsIgnoreCase("")) {
 					sendStatusQuery();
 				} else {
 					showConfigureDialog();
@@ -778,8 +778,8 @@ public class MainActivity extends android.support.a.a.p implements
 		Bundle args = new Bundle();
 		args.putBoolean("running", waitAnimRunning);
 		StatusFragment s = new StatusFragment();
-		s.b(args);
-		f().a().a(R.id.container, s).a();
+		s.setArguments(args);
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, s).commit();
         findViewById(R.id.coverable).setBackgroundResource(R.drawable.bkg_main);
 	}
 
@@ -816,7 +816,7 @@ public class MainActivity extends android.support.a.a.p implements
 			switch (tabSelected) {
 			case R.id.bt1:
 				s1 = R.drawable.bt_security_;
-				f().a().a(R.id.container, outputsFragment).a();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, outputsFragment).commit();
 				showStatusFragment();
 				logMessage("R.drawable.bt_security_");
 				initPanelSelector();		
@@ -825,14 +825,14 @@ public class MainActivity extends android.support.a.a.p implements
 			case R.id.bt2:
 				Bundle args = new Bundle();
 				args.putBoolean("running", waitAnimRunning);
-				outputsFragment.b(args);
+				outputsFragment.setArguments(args);
 				s2 = R.drawable.bt_outputs_;
-				f().a().a(R.id.container, outputsFragment).a();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, outputsFragment).commit();
 				findViewById(R.id.coverable).setBackgroundResource(R.drawable.bkg_outputs);
 				break;
 			case R.id.bt3:
 				s3 = R.drawable.bt_bypass_;
-				f().a().a(R.id.container, bypassFragment).a();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, bypassFragment).commit();
 				applyBypassVisibility();
 				break;
 			default:
@@ -1014,7 +1014,7 @@ public class MainActivity extends android.support.a.a.p implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		logMessage(String.format("onActivityResult()"));
-		if(outputsFragment.h()!=null)
+		if(outputsFragment.getView()!=null)
 			outputsFragment.refreshOutputs();
     	
 		restorePeer(prefs);
@@ -1024,8 +1024,8 @@ public class MainActivity extends android.support.a.a.p implements
 		// 2: peer changed in settings
 		if (resultCode == 2) {
 
-			DefaultsHolder.cfg.idn = prefs.getString("idn", null);
-			DefaultsHolder.cfg.idn = null;
+			SmsDeviceClient.config.idn = prefs.getString("idn", null);
+			SmsDeviceClient.config.idn = null;
 			forceReconfigure = true;
 			initPanelSelector();
 			logMessage("onActivityResult peer_changed");
@@ -1053,7 +1053,11 @@ public class MainActivity extends android.support.a.a.p implements
 		logMessage(String.format("dialog show"));
 	}
 
-	private void setKeepScreenOn(boolean b) {
+	static void onDialogClosed(MainActivity activity, boolean keepScreenOn) {
+		activity.setKeepScreenOn(keepScreenOn);
+	}
+
+	void setKeepScreenOn(boolean b) {
 		if(b)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		else
@@ -1166,7 +1170,7 @@ public class MainActivity extends android.support.a.a.p implements
 	
 	private void promptConfiguration() {
 		// With no peer at all, the configure dialog is the only path.
-		if (DefaultsHolder.cfg.peer == null){
+		if (SmsDeviceClient.config.phoneNumber == null){
 			showConfigureDialog();
 		} else {
 			logMessage(String.format("needSettingsSet()"));
@@ -1194,8 +1198,8 @@ public class MainActivity extends android.support.a.a.p implements
 				} else {
 					builder.setTitle(getString(R.string.configure_message));
 					builder.setMessage(getString(R.string.configure_gsm_number_long_message));
-					builder.setPositiveButton(getString(R.string.ok_text),new AuthenticationOkClickListener(this));
-					builder.setNeutralButton(getString(R.string.cancel_text),new AuthDismissListener(this));
+					builder.setPositiveButton(getString(R.string.ok_text),new DialogClickListener(this));
+					builder.setNeutralButton(getString(R.string.cancel_text),new DismissClickListener(this));
 				}
 				setKeepScreenOn(true);
 				configDialog = builder.create();
@@ -1209,14 +1213,14 @@ public class MainActivity extends android.support.a.a.p implements
 			builder.setTitle(getString(R.string.configure_message));
 			builder.setMessage(getString(R.string.configure_gsm_number_long_message));
 			builder.setCancelable(false);
-			builder.setPositiveButton(getString(R.string.ok_text),new MainTimerTask(this));
-			builder.setNeutralButton(getString(R.string.cancel_text),new MainTickRunnable(this));
+			builder.setPositiveButton(getString(R.string.ok_text),new ConfirmClickListener(this));
+			builder.setNeutralButton(getString(R.string.cancel_text),new HideClickListener(this));
 
 			AlertDialog alert = builder.create();
 			alert.show();
 			setKeepScreenOn(true);
-			alert.setOnDismissListener(new MainCancelListener(this));
-			alert.setOnCancelListener(new DismissClickListener(this));
+			alert.setOnDismissListener(new MainDismissListener(this));
+			alert.setOnCancelListener(new MainCancelListener(this));
 	}
 
 	@SuppressWarnings("deprecation")
@@ -1243,12 +1247,12 @@ public class MainActivity extends android.support.a.a.p implements
 		Log.v("devtrace","line="+callerLineNumber());
 	}
 
-	public void setLastStatus2(StatusState status) {
+	public void setLastStatus2(SystemState status) {
 		logMessage(String.format("setLastStatus()"));
 		lastStatus = status;
 		stopWaitAnimation();
 		refreshStatusIcon();
-		if(outputsFragment.h()!=null)
+		if(outputsFragment.getView()!=null)
 			outputsFragment.updateOutputHighlights();
 		// A null status does not restart the expiry timer.
 		if (status != null) {
@@ -1261,8 +1265,8 @@ public class MainActivity extends android.support.a.a.p implements
 		logMessage("updateStatusIcon Prima64");
         // The selected spinner position is saved as both the menu and the last partition index for
         // the peer.
-        database.setMenuPartitionIndex(DefaultsHolder.cfg.peer, number);
-        database.setLastPartitionIndex(DefaultsHolder.cfg.peer, number);
+        database.setMenuPartitionIndex(SmsDeviceClient.config.phoneNumber, number);
+        database.setLastPartitionIndex(SmsDeviceClient.config.phoneNumber, number);
 
 		String idn = prefs.getString("idn", null);
 		ImageView v = (ImageView) findViewById(R.id.status_button);
@@ -1352,11 +1356,11 @@ public class MainActivity extends android.support.a.a.p implements
 			if (lastStatus != null){
 				currentState = lastStatus.currentPartitionValue();
 				logMessage("updateStatusIcon()getCurrentState(): " + currentState);
-				database.setState(DefaultsHolder.cfg.peer,"" + currentState);
+				database.setState(SmsDeviceClient.config.phoneNumber,"" + currentState);
 			}
 			// On a PRIMA64 in all-partition mode with partitions in different states there is no
 			// single state to show, so the icon is the unknown one.
-			if(DefaultsHolder.isPrima64Device() && DefaultsHolder.isAllPartition() && !DefaultsHolder.partitionsMatch())
+			if(SmsDeviceClient.isPrima64Device() && SmsDeviceClient.isAllPartition() && !SmsDeviceClient.partitionsMatch())
 			{
 				logMessage(String.format("updateStatusIcon() -1"));
 				currentState = -1;
@@ -1368,7 +1372,7 @@ public class MainActivity extends android.support.a.a.p implements
 	}
 
 	private void updateStatusIconOnDemand2(int value) {
-		if(DefaultsHolder.isPrima64Device() && DefaultsHolder.isAllPartition() && !DefaultsHolder.partitionsMatch())
+		if(SmsDeviceClient.isPrima64Device() && SmsDeviceClient.isAllPartition() && !SmsDeviceClient.partitionsMatch())
 		{
 			logMessage(String.format("updateStatusIcon() -1"));
 			value = -1;
@@ -1384,26 +1388,26 @@ public class MainActivity extends android.support.a.a.p implements
 	}
 
 	@Override
-	public void onFrame(DefaultsHolder d, int code, int length, String payload) {
+	public void onFrame(SmsDeviceClient d, int code, int length, String payload) {
 		// The raw frame is stored for every code, before any filtering.
-		database.setLastSystemStateCode(DefaultsHolder.cfg.peer, code);
-        database.setLastSystemStateLength(DefaultsHolder.cfg.peer, length);
-        database.setLastSystemStatePayload(DefaultsHolder.cfg.peer, payload);
+		database.setLastSystemStateCode(SmsDeviceClient.config.phoneNumber, code);
+        database.setLastSystemStateLength(SmsDeviceClient.config.phoneNumber, length);
+        database.setLastSystemStatePayload(SmsDeviceClient.config.phoneNumber, payload);
         String key;
-		String name = database.getNameByPhone(DefaultsHolder.cfg.peer);
+		String name = database.getNameByPhone(SmsDeviceClient.config.phoneNumber);
 		logMessage(String.format("handlePacket()"));
 		logMessage(String.format("packet = %s", payload));
 		// zone names are reported at codes 381..397, or 1493..1499 on PRIMA64
 		int firstCode = 381;
 		int codeSpan = 16;
-		if (DefaultsHolder.isPrima64Device()) {
+		if (SmsDeviceClient.isPrima64Device()) {
 			firstCode = 1493;
 			codeSpan = 6;
 		}
 		// Decoding happens before the range and length checks, so those checks apply to the
 		// decoded text.
-		if(DefaultsHolder.isHiVersionTwo()){
-			payload = PayloadCipher.decode(payload, false);
+		if(SmsDeviceClient.isHiVersionTwo()){
+			payload = RotationCipher.rotate(payload, false);
 		}
 		if (code >= firstCode && code <= firstCode + codeSpan && payload != null && payload.length() >= 1 && payload.length() <= 16 && length < 16) {
     		int j = database.getZoneNamesByPanel(name).size();
@@ -1416,7 +1420,7 @@ public class MainActivity extends android.support.a.a.p implements
 						database.setZonePayload(name, key_, String.format(
 								appContext.getString(R.string.default_zone_name_format), i));
 					}else{
-						database.storeZone(name, DefaultsHolder.cfg.peer, key_, String.format(
+						database.storeZone(name, SmsDeviceClient.config.phoneNumber, key_, String.format(
 								appContext.getString(R.string.default_zone_name_format), i));
 					}
 				}
@@ -1427,11 +1431,11 @@ public class MainActivity extends android.support.a.a.p implements
 			prefs.edit().putString(key, payload).apply();
 			database.setZonePayload(selectedPanel, key, payload);
 
-			if(bypassFragment.h()!=null)
+			if(bypassFragment.getView()!=null)
 				bypassFragment.refreshBypass();
 		}
 		// partition names are reported at codes 1231..1235 on PRIMA64
-		if (DefaultsHolder.isPrima64Device() && code >= 1231 && code <= 1235 && payload != null && payload.length() >= 1 && payload.length() <= 16 && length < 16) {
+		if (SmsDeviceClient.isPrima64Device() && code >= 1231 && code <= 1235 && payload != null && payload.length() >= 1 && payload.length() <= 16 && length < 16) {
 			// Codes 1231..1235 map to part1..part5. For example, 1233 gives "part3".
 			key = MainActivity.partKey(code - 1231 + 1);
 			prefs.edit().putString(key, payload).apply();
@@ -1443,7 +1447,7 @@ public class MainActivity extends android.support.a.a.p implements
 						database.setPartPayload(name, key_, String.format(
 								appContext.getString(R.string.default_part_name_format), i));
 					}else{
-						database.storePart(name, DefaultsHolder.cfg.peer, key_, String.format(
+						database.storePart(name, SmsDeviceClient.config.phoneNumber, key_, String.format(
 								appContext.getString(R.string.default_part_name_format), i));
 					}
 				}
@@ -1455,23 +1459,23 @@ public class MainActivity extends android.support.a.a.p implements
 
 	// appends the next zone or partition name query to the outgoing packets
 	@Override
-	public ArrayList finalizePacket(ArrayList packets) {
+	public ArrayList encodeMessages(ArrayList packets) {
 		logMessage(String.format("finalizePacket()"));
 		int streffyPrima = 0;
 		streffyPrima = getZoneCount();
 
 		int lastAskedZoneName = prefs.getInt("lastAskedZoneName", 0);
 		int mode = 0x1D;
-		if (DefaultsHolder.isHiVersionTwo())
+		if (SmsDeviceClient.isHiVersionTwo())
 			mode = 0x7E;
-		if (DefaultsHolder.isPrima64Device()) {
+		if (SmsDeviceClient.isPrima64Device()) {
 			logMessage(String.format("PRIMA64"));
 			int lastAskedPartName = prefs.getInt("lastAskedPartName", 0);
 			if (lastAskedPartName < 4) {
 				logMessage(String.format("finalizePacket() 1"));
 				packets.add(protocol.buildPacketWithValue(mode, lastAskedPartName + 1231));
 				prefs.edit().putInt("lastAskedPartName", lastAskedPartName + 1).apply();
-				database.setLastAskedPartName(DefaultsHolder.cfg.peer, lastAskedPartName + 1);
+				database.setLastAskedPartName(SmsDeviceClient.config.phoneNumber, lastAskedPartName + 1);
 			} else {
 				// On PRIMA64 getZoneCount() is 0, so only counter 0 is asked (code 1493). The next
 				// call sees 1 > 0, asks 1231 and sets the partition counter to 1. The steady cycle
@@ -1479,15 +1483,15 @@ public class MainActivity extends android.support.a.a.p implements
 				if (lastAskedZoneName > streffyPrima) {
 					logMessage(String.format("finalizePacket() 2"));
 					prefs.edit().putInt("lastAskedZoneName", 0).apply();
-					database.setLastAskedZoneName(DefaultsHolder.cfg.peer, 0);
+					database.setLastAskedZoneName(SmsDeviceClient.config.phoneNumber, 0);
 					packets.add(protocol.buildPacketWithValue(mode, 1231));
 					prefs.edit().putInt("lastAskedPartName", 1).apply();
-					database.setLastAskedPartName(DefaultsHolder.cfg.peer, 1);
+					database.setLastAskedPartName(SmsDeviceClient.config.phoneNumber, 1);
 				} else {
 					logMessage(String.format("finalizePacket() 3"));
 					packets.add(protocol.buildPacketWithValue(mode, lastAskedZoneName + 1493));
 					prefs.edit() .putInt("lastAskedZoneName", lastAskedZoneName + 1).apply();
-					database.setLastAskedZoneName(DefaultsHolder.cfg.peer, lastAskedZoneName + 1);
+					database.setLastAskedZoneName(SmsDeviceClient.config.phoneNumber, lastAskedZoneName + 1);
 				}
 			}
 
@@ -1501,7 +1505,7 @@ public class MainActivity extends android.support.a.a.p implements
 				prefs.edit()
 						.putInt("lastAskedZoneName",
 								(lastAskedZoneName + 1) % streffyPrima).apply();
-				database.setLastAskedZoneName(DefaultsHolder.cfg.peer, (lastAskedZoneName + 1) % streffyPrima);
+				database.setLastAskedZoneName(SmsDeviceClient.config.phoneNumber, (lastAskedZoneName + 1) % streffyPrima);
 			}
 		}
 		return packets;
@@ -1522,7 +1526,7 @@ public class MainActivity extends android.support.a.a.p implements
 	}
 
 	@Override
-	public void onEvent(DefaultsHolder d, StatusEvent event) {
+	public void onEvent(SmsDeviceClient d, StatusEvent event) {
         logMessage(String.format("kickStateMachine()"));
         if (debugToasts)
         	Toast.makeText(this, event.toString(), Toast.LENGTH_SHORT).show();
@@ -1530,7 +1534,7 @@ public class MainActivity extends android.support.a.a.p implements
 		case FW_TOO_OLD:
 			Log.v("devtrace","line="+callerLineNumber());
 			stopWaitAnimation();
-			database.setError(DefaultsHolder.cfg.peer, errFwTooOld);
+			database.setError(SmsDeviceClient.config.phoneNumber, errFwTooOld);
 			// Dialogs are raised only while the activity is resumed and not finishing. The error
 			// is still recorded in the database either way.
 			if (!this.isFinishing()	&&resumed)
@@ -1539,17 +1543,17 @@ public class MainActivity extends android.support.a.a.p implements
 		case UNSUPPORTED_DEVICE:
 			Log.v("devtrace","line="+callerLineNumber());
 			stopWaitAnimation();
-			database.setError(DefaultsHolder.cfg.peer, errUnsupportedDevice);
+			database.setError(SmsDeviceClient.config.phoneNumber, errUnsupportedDevice);
 			if (!this.isFinishing()&&resumed)
 				showShortMessage(true, getString(R.string.unsupported_device)
-						+ "\n" + DefaultsHolder.cfg.idn);
+						+ "\n" + SmsDeviceClient.config.idn);
 			break;
 		case IDN_CAME:
 			Log.v("devtrace","line="+callerLineNumber());
 			// The idn goes to both prefs and the database. applyBypassVisibility() runs next
 			// because the zone count, and so the bypass tab, depends on the idn.
-			prefs.edit().putString("idn", DefaultsHolder.cfg.idn).apply();
-			database.setIdn(selectedPanel, DefaultsHolder.cfg.idn);
+			prefs.edit().putString("idn", SmsDeviceClient.config.idn).apply();
+			database.setIdn(selectedPanel, SmsDeviceClient.config.idn);
 			applyBypassVisibility();
 			stopWaitAnimation();
 			stopConfigTimer();
@@ -1572,20 +1576,20 @@ public class MainActivity extends android.support.a.a.p implements
 			// Auth is saved only after forgetEverythingButPeer2(), which removes "Auth". Saving it
 			// earlier would erase the key that was just validated.
 			prefs.edit().putString("Auth", protocol.getAuthKey()).apply();
-			database.setAuth(DefaultsHolder.cfg.peer, protocol.getAuthKey());
+			database.setAuth(SmsDeviceClient.config.phoneNumber, protocol.getAuthKey());
 			break;
 		case STATUS_PACKET_CAME:
 		    	Log.v("devtrace","line="+callerLineNumber());
 			setLastStatus2(d.getLastState());
 			// Status stays valid for 7 minutes (420000 ms). This matches restartStatusIconTimer(),
 			// and refreshStatusExpiry() reads the value back.
-			database.setExpirationTime(DefaultsHolder.cfg.peer,
+			database.setExpirationTime(SmsDeviceClient.config.phoneNumber,
 					System.currentTimeMillis() + 1000 * 60 * 7);
 			reinitPartitionSelector();
 			removeForcedReconfigDialog();						
 			break;
 		case BUSY_PACKET_CAME:
-			database.setError(DefaultsHolder.cfg.peer, errBusyPacket);
+			database.setError(SmsDeviceClient.config.phoneNumber, errBusyPacket);
 			if (!this.isFinishing()&&resumed)
 			showBusyDialog();
 			stopWaitAnimation();
@@ -1602,28 +1606,28 @@ public class MainActivity extends android.support.a.a.p implements
         if(prefs.contains("lastAskedZoneName")){
         	prefs.edit().remove("lastAskedZoneName").apply();
         }
-        database.setLastAskedZoneName(DefaultsHolder.cfg.peer, 0);
+        database.setLastAskedZoneName(SmsDeviceClient.config.phoneNumber, 0);
         if(prefs.contains("lastAskedPartName")){
         	prefs.edit().remove("lastAskedPartName").apply();
         }
-        database.setLastAskedPartName(DefaultsHolder.cfg.peer, 0);
+        database.setLastAskedPartName(SmsDeviceClient.config.phoneNumber, 0);
         if (prefs.contains("validIdnIndex"))
              prefs.edit().remove("validIdnIndex").apply();
         if (prefs.contains("currentState1"))
             prefs.edit().remove("currentState1").apply();
-        database.setCurrentState1(DefaultsHolder.cfg.peer, 0);
+        database.setCurrentState1(SmsDeviceClient.config.phoneNumber, 0);
         if (prefs.contains("currentState2"))
        	 prefs.edit().remove("currentState2").apply();
-        database.setCurrentState2(DefaultsHolder.cfg.peer, 0);
+        database.setCurrentState2(SmsDeviceClient.config.phoneNumber, 0);
         if (prefs.contains("currentState3"))
        	 prefs.edit().remove("currentState3").apply();
-        database.setCurrentState3(DefaultsHolder.cfg.peer, 0);
+        database.setCurrentState3(SmsDeviceClient.config.phoneNumber, 0);
         if (prefs.contains("currentState4"))
        	 prefs.edit().remove("currentState4").apply();
-        database.setCurrentState4(DefaultsHolder.cfg.peer, 0);
+        database.setCurrentState4(SmsDeviceClient.config.phoneNumber, 0);
         if (prefs.contains("menuPartitionIndex"))
           	 prefs.edit().remove("menuPartitionIndex").apply();
-        database.setMenuPartitionIndex(DefaultsHolder.cfg.peer, 0);
+        database.setMenuPartitionIndex(SmsDeviceClient.config.phoneNumber, 0);
         for(int i = 1; i <= 64 ; i++)
         {
      		String key = MainActivity.zoneKey(i);
@@ -1640,7 +1644,7 @@ public class MainActivity extends android.support.a.a.p implements
     	}
         if (prefs.contains("Auth"))
             prefs.edit().remove("Auth").apply();
-        database.setAuth(DefaultsHolder.cfg.peer, null);
+        database.setAuth(SmsDeviceClient.config.phoneNumber, null);
 	}	
 
 	private void applyBypassVisibility() {
@@ -1678,12 +1682,12 @@ public class MainActivity extends android.support.a.a.p implements
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setCancelable(false);
         alertDialog.setMessage(message);
-        alertDialog.setButton("OK", new ShortMessageOkListener(this));
+        alertDialog.setButton("OK", new NoOpClickListener(this));
         alertDialog.show();
         Log.v("devtrace","line="+callerLineNumber());
         setKeepScreenOn(true);
-        alertDialog.setOnDismissListener(new ShortMessageDismissListener(this));
-        alertDialog.setOnCancelListener(new ShortMessageCancelListener(this));
+        alertDialog.setOnDismissListener(new DialogDismissListener(this));
+        alertDialog.setOnCancelListener(new CancelDialogListener(this));
      }
 
 	@Override
@@ -1727,11 +1731,11 @@ public class MainActivity extends android.support.a.a.p implements
                 statusTimer.purge();
         }
         statusTimer = new Timer();
-        statusTimer.schedule(new MainTimerTaskStatus(this), millis
+        statusTimer.schedule(new MainTimerTask(this), millis
                         );
 	}
 
-	private void logMessage(String message) {
+	void logMessage(String message) {
 		Log.w(this.getClass().getName(), message);
 	}
 
@@ -1796,25 +1800,25 @@ public class MainActivity extends android.support.a.a.p implements
 	}
 
 	public static class StatusFragment extends
-			android.support.a.a.n {
+			android.support.v4.app.Fragment {
 		
 		boolean isRunning=false;
 
 		@Override
-		public View a(LayoutInflater inflater,
+		public View onCreateView(LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) {
 
 			// The "running" flag restarts the wait animation, which is lost when the view is
 			// recreated.
-			if (b() != null) {
-				isRunning = b().containsKey("running");
+			if (getArguments() != null) {
+				isRunning = getArguments().containsKey("running");
 				if (isRunning)
-					isRunning = b().getBoolean("running");
+					isRunning = getArguments().getBoolean("running");
 			}
 			View v = inflater.inflate(R.layout.fragment_main, container,false);
 			ImageView view = (ImageView) v.findViewById(R.id.status_button);
 			if (view != null) {
-				int resid = ((MainActivity)c()).getStatusIconResource(((MainActivity)c()).lastStatus==null?-1: ((MainActivity)c()).lastStatus.currentPartitionValue());
+				int resid = ((MainActivity)getActivity()).getStatusIconResource(((MainActivity)getActivity()).lastStatus==null?-1: ((MainActivity)getActivity()).lastStatus.currentPartitionValue());
 				view.setImageResource(resid);
 			}
 			if (isRunning) {
@@ -1841,19 +1845,19 @@ public class MainActivity extends android.support.a.a.p implements
 	}
 
 		public static class OutputsFragment extends
-		android.support.a.a.n {
+		android.support.v4.app.Fragment {
 	
 	private boolean isRunning=false;
 	ArrayList <View> outputRows = new ArrayList <View>();
 
 		@Override
-		public View a(LayoutInflater inflater,
+		public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) 
 		{
-		if (b() != null) {
-			isRunning = b().containsKey("running");
+		if (getArguments() != null) {
+			isRunning = getArguments().containsKey("running");
 				if (isRunning)
-					isRunning = b().getBoolean("running");
+					isRunning = getArguments().getBoolean("running");
 			}
 		outputRows.clear();
 		
@@ -1862,7 +1866,7 @@ public class MainActivity extends android.support.a.a.p implements
         
         for (int i = 1; i <= 4; i++)
 		{
-        	LayoutInflater inflater2 = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        	LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         	View layout = inflater2.inflate(R.layout.output_row, table, false);
 		    // Rows and their on/off icons are tagged 1..4 so that onClick can derive the output
 		    // line.
@@ -1896,20 +1900,20 @@ public class MainActivity extends android.support.a.a.p implements
 
 		// highlights on/off per output from the last status, or from the stored states when none
 		private void updateOutputHighlights() {
-			StatusState status = ((MainActivity) c()).lastStatus;
-			PanelDatabase db = ((MainActivity) c()).database;
+			SystemState status = ((MainActivity) getActivity()).lastStatus;
+			PanelDatabase db = ((MainActivity) getActivity()).database;
 			logMessage("getOutputState ls " + status);
 			for (View view : outputRows) {
 				int off;
 				int on;
 				int index = ((Integer) view.getTag()).intValue() - 1;
 				if (status != null) {
-					if (status.isOutputOn(index)) {
-						logMessage("getOutputState true" + status.isOutputOn(index));
+					if (status.getFlag(index)) {
+						logMessage("getOutputState true" + status.getFlag(index));
 						off = 0;
 						on = 1;
 					} else {
-						logMessage("getOutputState false " + status.isOutputOn(index));
+						logMessage("getOutputState false " + status.getFlag(index));
 						off = 1;
 						on = 0;
 					}
@@ -1917,7 +1921,7 @@ public class MainActivity extends android.support.a.a.p implements
 					// With no status, the stored per-output states are used. For example, output C
 					// stored as 1 shows only its on highlight.
 					if (index == 0) {
-						if (db.getOutputAState(DefaultsHolder.cfg.peer) == 1) {
+						if (db.getOutputAState(SmsDeviceClient.config.phoneNumber) == 1) {
 							off = 0;
 							on = 1;
 						} else {
@@ -1929,21 +1933,21 @@ public class MainActivity extends android.support.a.a.p implements
 						on = 0;
 					}
 					if (index == 1) {
-						if (db.getOutputBState(DefaultsHolder.cfg.peer) == 1) {
+						if (db.getOutputBState(SmsDeviceClient.config.phoneNumber) == 1) {
 							on = 1;
 						} else {
 							off = 1;
 						}
 					}
 					if (index == 2) {
-						if (db.getOutputCState(DefaultsHolder.cfg.peer) == 1) {
+						if (db.getOutputCState(SmsDeviceClient.config.phoneNumber) == 1) {
 							on = 1;
 						} else {
 							off = 1;
 						}
 					}
 					if (index == 3) {
-						if (db.getOutputDState(DefaultsHolder.cfg.peer) == 1) {
+						if (db.getOutputDState(SmsDeviceClient.config.phoneNumber) == 1) {
 							on = 1;
 						} else {
 							off = 1;
@@ -1956,8 +1960,8 @@ public class MainActivity extends android.support.a.a.p implements
 		}
 	
 		final void clearOutputHighlights() {
-			StatusState status = ((MainActivity) c()).lastStatus;
-			PanelDatabase db = ((MainActivity) c()).database;
+			SystemState status = ((MainActivity) getActivity()).lastStatus;
+			PanelDatabase db = ((MainActivity) getActivity()).database;
 			logMessage("getOutputState ls " + status);
 			for (View view : outputRows) {
 				view.findViewById(R.id.on_highlight).setVisibility(View.INVISIBLE);
@@ -1992,16 +1996,16 @@ public class MainActivity extends android.support.a.a.p implements
 
 		public void refreshOutputs()
 		{
-			updateOutputNames(h());
+			updateOutputNames(getView());
 		}
 	}
 	
 	private BypassFragment bypassFragment = new BypassFragment();
-	public static class BypassFragment extends android.support.a.a.n {
+	public static class BypassFragment extends android.support.v4.app.Fragment {
 		ArrayList <View> bypassRows = new ArrayList <View>();
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 		bypassRows.clear();
 			
@@ -2009,7 +2013,7 @@ public class MainActivity extends android.support.a.a.p implements
 		TableLayout bt = (TableLayout) v.findViewById(R.id.bypass_tv);
 		for (int i = 1; i <= getZoneCount(); i++) {
 
-			LayoutInflater inflater2 = (LayoutInflater) c().getSystemService(
+			LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			View v2 = inflater2.inflate(R.layout.bypass_row, bt, false);
 			((TextView) v2.findViewById(R.id.bypass_text)).setText(getBypassName(i));
@@ -2024,7 +2028,7 @@ public class MainActivity extends android.support.a.a.p implements
 		
 		public void refreshBypass()
 		{
-			updateBypassNames(h());
+			updateBypassNames(getView());
 		}
 		private void updateBypassNames(View v) 
 		{
@@ -2067,11 +2071,11 @@ public class MainActivity extends android.support.a.a.p implements
 			{
 				String peer = msg.getOriginatingAddress();
 				logMessage("originatingAddress: " + peer);
-				logMessage("smp.cfg.peer: " + DefaultsHolder.cfg.peer);
+				logMessage("smp.cfg.peer: " + SmsDeviceClient.config.phoneNumber);
 				if (database.hasPanelByPhone(peer)) 
 				{
 					logMessage("peer exists in database.");
-					if (!peer.equalsIgnoreCase(DefaultsHolder.cfg.peer)) 
+					if (!peer.equalsIgnoreCase(SmsDeviceClient.config.phoneNumber)) 
 					{
 						logMessage("different peer. Initiating background parsing process..");
 						Intent backgroundServiceIntent = new Intent(appContext,backgroundSmsParserService.class);

@@ -12,15 +12,15 @@ class MainTickRunnable implements Runnable
    @Override
    public void run()
    {
-      // Clears the last status, then sets all four outputs of the DEFAULT kind to state 0.
+      // Clears the last status, then sets the current panel's four output states to 0.
       timerTask.activity.setLastStatus2((SmsDeviceClient.SystemState) null);
-      timerTask.activity.database.setOutputAState(SmsDeviceClient.ZoneKind.DEFAULT, 0);
-      timerTask.activity.database.setOutputBState(SmsDeviceClient.ZoneKind.DEFAULT, 0);
-      timerTask.activity.database.setOutputCState(SmsDeviceClient.ZoneKind.DEFAULT, 0);
-      timerTask.activity.database.setOutputDState(SmsDeviceClient.ZoneKind.DEFAULT, 0);
+      timerTask.activity.database.setOutputAState(SmsDeviceClient.config.phoneNumber, 0);
+      timerTask.activity.database.setOutputBState(SmsDeviceClient.config.phoneNumber, 0);
+      timerTask.activity.database.setOutputCState(SmsDeviceClient.config.phoneNumber, 0);
+      timerTask.activity.database.setOutputDState(SmsDeviceClient.config.phoneNumber, 0);
 
-      // The outputs are refreshed only when h() returns non-null.
-      if (timerTask.activity.outputsFragment.h() != null) // Update state to not active
+      // The outputs are refreshed only when getView() returns non-null.
+      if (timerTask.activity.outputsFragment.getView() != null) // Update state to not active
          timerTask.activity.outputsFragment.refreshOutputs();
    }
 }

@@ -36,7 +36,7 @@ class OutputNameSaveListener implements  View.OnClickListener {
         if (input.getText().length() < 5)
             settingsActivity.showErrorDialog(settingsActivity.getResources().getString(R.string.out_name_too_short_error));
         else {
-            settingsActivity.removeInputFocus(view);
+            settingsActivity.hideKeyboard(view);
             // Each branch writes the database, then the preference, then the summary, all from the
             // same input text.
             if (partitionIndex == 1) {
@@ -68,7 +68,7 @@ class OutputNameSaveListener implements  View.OnClickListener {
                  settingsActivity.out4NamePref.setSummary("" + input.getText());
              }
 
-                settingsActivity.removeInputFocus(input);
+                settingsActivity.hideKeyboard(input);
             dialog.dismiss();
         }
     }

@@ -83,7 +83,7 @@ class PhoneNumberSaveListener implements View.OnClickListener {
                             if (settingsActivity.dataStore.hasZone(MainActivity.zoneKey(i), settingsActivity.currentPanel)) {
                                 settingsActivity.dataStore.setZonePayload(settingsActivity.currentPanel, key, String.format(SettingsActivity.appContext.getString(R.string.default_zone_name_format), i));
                             } else {
-                                settingsActivity.dataStore.storeZone(settingsActivity.currentPanel, SmsDeviceClient.ZoneKind.senderNumber, key, String.format(SettingsActivity.appContext.getString(R.string.default_zone_name_format), i));
+                                settingsActivity.dataStore.storeZone(settingsActivity.currentPanel, SmsDeviceClient.config.phoneNumber, key, String.format(SettingsActivity.appContext.getString(R.string.default_zone_name_format), i));
                             }
                         }
                         for (int i = 1; i <= 10; i++) {
@@ -91,7 +91,7 @@ class PhoneNumberSaveListener implements View.OnClickListener {
                             if (settingsActivity.dataStore.hasPart(MainActivity.partKey(i), settingsActivity.currentPanel)) {
                                 settingsActivity.dataStore.setPartPayload(settingsActivity.currentPanel, key, String.format(SettingsActivity.appContext.getString(R.string.default_part_name_format), i));
                             } else {
-                                settingsActivity.dataStore.storePart(settingsActivity.currentPanel, SmsDeviceClient.ZoneKind.senderNumber, key, String.format(SettingsActivity.appContext.getString(R.string.default_part_name_format), i));
+                                settingsActivity.dataStore.storePart(settingsActivity.currentPanel, SmsDeviceClient.config.phoneNumber, key, String.format(SettingsActivity.appContext.getString(R.string.default_part_name_format), i));
                             }
                         }
 
@@ -120,7 +120,7 @@ class PhoneNumberSaveListener implements View.OnClickListener {
                         settingsActivity.peerPref.setSummary(text);
                         // Result code 2 is set only on this path, where a new number was saved.
                         settingsActivity.setResult(2, null);
-                        settingsActivity.removeInputFocus(input);
+                        settingsActivity.hideKeyboard(input);
                         dialog.dismiss();
                         settingsActivity.backBlocked = false;
                     }

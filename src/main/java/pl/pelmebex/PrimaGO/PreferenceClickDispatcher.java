@@ -16,7 +16,7 @@ class PreferenceClickDispatcher implements Preference.OnPreferenceClickListener 
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Opens the phone-number dialog for the clicked preference and consumes the click.
-        settingsActivity.showPhoneNumberDialog(preference);
+        SettingsActivity.openPanelPicker(settingsActivity, preference);
         return true;
     }
 }

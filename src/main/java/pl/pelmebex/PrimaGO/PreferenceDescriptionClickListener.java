@@ -15,7 +15,7 @@ class PreferenceDescriptionClickListener implements Preference.OnPreferenceClick
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Concatenating with "" turns a null title or summary into the text "null".
-        settingsActivity.showPeerNumberDialog("" + preference.getTitle(), "" + preference.getSummary());
+        SettingsActivity.openPeerNumberDialog(settingsActivity, "" + preference.getTitle(), "" + preference.getSummary());
         return true;
     }
 }

@@ -1,5 +1,7 @@
 package pl.pelmebex.PrimaGO;
 
+import pl.pelmebex.PRiMAgo.R;
+
 /**
  * Aliases for generated string resource ids, so callers can use Resources2.Strings instead of R.
  * Every value is an int id, not text. Resolve it with Context.getString, or pass it to an API that

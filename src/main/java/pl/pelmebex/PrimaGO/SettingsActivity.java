@@ -292,7 +292,7 @@ public class SettingsActivity extends PreferenceActivity
                dataStore.setZonePayload(currentPanel, zoneKey, String.format(
                      appContext.getString(R.string.default_zone_name_format), t));
             else
-               dataStore.storeZone(currentPanel, SmsDeviceClient.ZoneKind.DEFAULT, zoneKey, String.format(
+               dataStore.storeZone(currentPanel, SmsDeviceClient.config.phoneNumber, zoneKey, String.format(
                      appContext.getString(R.string.default_zone_name_format), t));
          }
 
@@ -305,7 +305,7 @@ public class SettingsActivity extends PreferenceActivity
                dataStore.setPartPayload(currentPanel, partKey, String.format(
                      appContext.getString(R.string.default_part_name_format), t));
             else
-               dataStore.storePart(currentPanel, SmsDeviceClient.ZoneKind.DEFAULT, partKey, String.format(
+               dataStore.storePart(currentPanel, SmsDeviceClient.config.phoneNumber, partKey, String.format(
                      appContext.getString(R.string.default_part_name_format), t));
          }
 
@@ -756,7 +756,7 @@ public class SettingsActivity extends PreferenceActivity
    // Hides the soft keyboard opened for the window of the given view,
    // most of the time an EditText.
 
-   private void hideKeyboard(View view)
+   void hideKeyboard(View view)
    {
       // inputManager is set only in showKeyboard, so showKeyboard must have run before this.
       inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -338,16 +338,16 @@ public class SmsDeviceClient {
                 for (int i = 0; i < flags.length; i++) {
                     flags[i] = readBit();
                     if (i == 0) {
-                        store.setPanelName(config.phoneNumber, MainActivity.boolToInt(flags[i]));
+                        store.setOutputAState(config.phoneNumber, MainActivity.boolToInt(flags[i]));
                     }
                     if (i == 1) {
-                        store.setPartsPanelName(config.phoneNumber, MainActivity.boolToInt(flags[i]));
+                        store.setOutputBState(config.phoneNumber, MainActivity.boolToInt(flags[i]));
                     }
                     if (i == 2) {
-                        store.setZonesPanelName(config.phoneNumber, MainActivity.boolToInt(flags[i]));
+                        store.setOutputCState(config.phoneNumber, MainActivity.boolToInt(flags[i]));
                     }
                     if (i == 3) {
-                        store.setIdn(config.phoneNumber, MainActivity.boolToInt(flags[i]));
+                        store.setOutputDState(config.phoneNumber, MainActivity.boolToInt(flags[i]));
                     }
                 }
 

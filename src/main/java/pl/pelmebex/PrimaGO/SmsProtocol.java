@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import a.a.a.j;
+import com.google.gson.Gson;
 
 /**
  * SMS frame: "(" + 2 hex CRC + auth payload + packets + ")". Each packet is 3 hex digits of code,
@@ -174,7 +174,7 @@ public class SmsProtocol {
     }
 
     public void loadLastMessage() {
-        lastMessage = new j().a(PreferenceManager.getDefaultSharedPreferences(context).getString(config.senderNumber + "lastMessageSent", null), Object.class);
+        lastMessage = new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(context).getString(config.senderNumber + "lastMessageSent", null), Object.class);
     }
 
     public static boolean isPrima64() {
@@ -199,7 +199,7 @@ public class SmsProtocol {
         this.checkConfig3();
         logDebug(String.format("lastMessageSent " + this.lastMessage));
         if(payload!=null) {
-            final String blobLast = new j().a(payload);
+            final String blobLast = new Gson().toJson(payload);
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(config.senderNumber + "lastMessageSent", blobLast).apply();
         }
         ArrayList list;
@@ -243,7 +243,7 @@ public class SmsProtocol {
         String payload2 = payload.substring(1, payload.length() - 1);
         int headerCrc = Integer.parseInt(payload2.substring(0, 2), 16);
         // The CRC covers everything after the CRC digits, compared on its low 8 bits.
-        int packetCrc = Checksum.calculate(payload2.substring(2, payload2.length())) & 255;
+        int packetCrc = Checksum.compute(payload2.substring(2, payload2.length())) & 255;
         if (headerCrc == packetCrc) {
             int packetCode = Integer.parseInt(payload2.substring(2, 5), 16);
             int packetLen = Integer.parseInt(payload2.substring(5, 7), 16);
@@ -406,7 +406,7 @@ public class SmsProtocol {
         String payload = config.authPayload + packets;
         // Formatter prints a negative Byte as its unsigned value, so the CRC is always two hex
         // digits.
-        String smsPayload = "(" + String.format("%02x%s", Byte.valueOf(Checksum.calculate(payload)), payload) + ")";
+        String smsPayload = "(" + String.format("%02x%s", Byte.valueOf(Checksum.compute(payload)), payload) + ")";
         // the payload carries the auth code, so only its length is logged
         logDebug(String.format("sms msg payload length = %d", smsPayload.length()));
         return smsPayload;
@@ -547,10 +547,10 @@ public class SmsProtocol {
                 this.outputStates[i] = readBit();
 
                 // Each output bit is also stored per sender number through its own setter.
-                if(i==0) {store.setPanelName(config.senderNumber, MainActivity.boolToInt(this.outputStates[i]));}
-                if(i==1) {store.setPartsPanelName(config.senderNumber, MainActivity.boolToInt(this.outputStates[i]));}
-                if(i==2) {store.setZonesPanelName(config.senderNumber, MainActivity.boolToInt(this.outputStates[i]));}
-                if(i==3) {store.setIdn(config.senderNumber, MainActivity.boolToInt(this.outputStates[i]));}
+                if(i==0) {store.setOutputAState(config.senderNumber, MainActivity.boolToInt(this.outputStates[i]));}
+                if(i==1) {store.setOutputBState(config.senderNumber, MainActivity.boolToInt(this.outputStates[i]));}
+                if(i==2) {store.setOutputCState(config.senderNumber, MainActivity.boolToInt(this.outputStates[i]));}
+                if(i==3) {store.setOutputDState(config.senderNumber, MainActivity.boolToInt(this.outputStates[i]));}
 
             }
             this.eventHigh = readBits(16);

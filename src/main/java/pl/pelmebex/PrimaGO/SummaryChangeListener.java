@@ -20,7 +20,7 @@ class SummaryChangeListener implements Preference.OnPreferenceChangeListener {
                 preference.setSummary(stringValue);
 
                 if (!activity.updatingPreferences) {
-                    activity.handlePreferenceChange(preference, value);
+                    SettingsActivity.applyPreferenceChange(activity, preference, value);
                 }
 
             } else {

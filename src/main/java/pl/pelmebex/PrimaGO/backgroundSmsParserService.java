@@ -112,11 +112,11 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
     public void onPacketReceived(SmsProtocol protocol, int packetType, int index, String packet) {
         // The raw packet is stored before any name handling, so the last state code, length and
         // payload are kept for every packet type.
-        database.setLastSystemStateCode(SmsProtocol.config.phoneNumber, packetType);
-        database.setLastSystemStateLength(SmsProtocol.config.phoneNumber, index);
-        database.setLastSystemStatePayload(SmsProtocol.config.phoneNumber, packet);
+        database.setLastSystemStateCode(SmsProtocol.config.senderNumber, packetType);
+        database.setLastSystemStateLength(SmsProtocol.config.senderNumber, index);
+        database.setLastSystemStatePayload(SmsProtocol.config.senderNumber, packet);
 
-        final String panel = database.getNameByPhone(SmsProtocol.config.phoneNumber);
+        final String panel = database.getNameByPhone(SmsProtocol.config.senderNumber);
 
         log(String.format("handlePacket()"));
         log(String.format("packet = %s", packet));
@@ -133,13 +133,13 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
             if (database.getZoneNamesByPanel(panel).size() < 14) {
                 // fill in default names for all zones
                 for (int i = 1; i <= 64; i++) {
-                    final String key = MainActivity.getZoneKey(i);
-                    if (database.hasZone(MainActivity.getZoneKey(i), panel)) {
+                    final String key = MainActivity.zoneKey(i);
+                    if (database.hasZone(MainActivity.zoneKey(i), panel)) {
                         //update
                         database.setZonePayload(panel, key,
                                 String.format(getString(R.string.default_zone_name_format), i));
                     } else {
-                        database.storeZone(panel, SmsProtocol.config.phoneNumber, key,
+                        database.storeZone(panel, SmsProtocol.config.senderNumber, key,
                                 String.format(getString(R.string.default_zone_name_format), i));
                     }
                 }
@@ -160,15 +160,15 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
             // received one is written.
             if (database.getPartNamesByPanel(panel).size() < 8) {
                 for (int i = 1; i <= 10; i++) {
-                    String temp = MainActivity.getPartKey(i);
+                    String temp = MainActivity.partKey(i);
 
-                    if (database.hasPart(MainActivity.getPartKey(i), panel)) {
+                    if (database.hasPart(MainActivity.partKey(i), panel)) {
                         //update
                         database.setPartPayload(panel, temp,
                                 String.format(getString(R.string.default_part_name_format), i));
                     } else {
                         // first time
-                        database.storePart(panel, SmsProtocol.config.phoneNumber, temp,
+                        database.storePart(panel, SmsProtocol.config.senderNumber, temp,
                                 String.format(getString(R.string.default_part_name_format), i));
                     }
                 }
@@ -196,19 +196,19 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
             if (lastPartition < 4) {
                 // ask for next partition
                 output.add(protocol.buildNumericPacket(0x1d, lastPartition + 0x4cf));
-                database.setLastAskedPartName(SmsProtocol.config.phoneNumber, lastPartition + 1);
+                database.setLastAskedPartName(SmsProtocol.config.senderNumber, lastPartition + 1);
             } else {
                 // ask for the zone name(s)
                 if (lastZone > zoneCount) {
                     // finished asking on the last run
-                    database.setLastAskedZoneName(SmsProtocol.config.phoneNumber, 0);
+                    database.setLastAskedZoneName(SmsProtocol.config.senderNumber, 0);
                     // ask for the 1st partition again
                     output.add(protocol.buildNumericPacket(0x1d, 0x4cf));
                     // Set to 1 because partition 0x4cf (cursor 0) is asked in this same call.
-                    database.setLastAskedPartName(SmsProtocol.config.phoneNumber, 1);
+                    database.setLastAskedPartName(SmsProtocol.config.senderNumber, 1);
                 } else {
                     output.add(protocol.buildNumericPacket(0x1d, lastZone + 0x5d5));
-                    database.setLastAskedZoneName(SmsProtocol.config.phoneNumber, lastZone + 1);
+                    database.setLastAskedZoneName(SmsProtocol.config.senderNumber, lastZone + 1);
                 }
             }
         } else {
@@ -218,7 +218,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
                 output.add(protocol.buildNumericPacket(0x1d, lastZone + 0x17d));
                 lastZone++;
                 lastZone %= zoneCount;
-                database.setLastAskedZoneName(SmsProtocol.config.phoneNumber, lastZone);
+                database.setLastAskedZoneName(SmsProtocol.config.senderNumber, lastZone);
             }
         }
         return output;
@@ -226,7 +226,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
 
 
     /**
-     * Error events are stored as the menu partition index using the MainActivity error codes.
+     * Error events are stored as the panel's error using the MainActivity error codes.
      */
     @Override
     public void onStatusChanged(SmsProtocol sender, SmsProtocol.EventType event) {
@@ -235,10 +235,10 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
 
         switch (event) {
             case FW_TOO_OLD:
-                database.setMenuPartitionIndex(peer, MainActivity.errFwTooOld);
+                database.setError(peer, MainActivity.errFwTooOld);
                 break;
             case UNSUPPORTED_DEVICE:
-                database.setMenuPartitionIndex(peer, MainActivity.errUnsupportedDevice);
+                database.setError(peer, MainActivity.errUnsupportedDevice);
                 break;
             case IDN_CAME:
                 database.setIdn(panelName, SmsProtocol.config.idn);
@@ -262,11 +262,11 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
                 status = sender.getSystemState();
                 saveCurrentState(database);
                 // The state is marked valid for 420000 ms, which is 7 minutes from now.
-                database.setExpirationTime(SmsProtocol.config.phoneNumber, System.currentTimeMillis() + 420000);
+                database.setExpirationTime(SmsProtocol.config.senderNumber, System.currentTimeMillis() + 420000);
                 reinitListPartSelector2();
                 break;
             case BUSY_PACKET_CAME:
-                database.setMenuPartitionIndex(peer, MainActivity.errBusyPacket);
+                database.setError(peer, MainActivity.errBusyPacket);
                 break;
         }
     }
@@ -280,7 +280,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
 
         if (status != null) {
             currentState = status.getPartitionStatus();
-            database.setState(SmsProtocol.config.phoneNumber, currentState + "");
+            database.setState(SmsProtocol.config.senderNumber, currentState + "");
         }
 
         if (SmsProtocol.isPrima64() && SmsProtocol.isAllPartitions() && !SmsProtocol.hasConsistentPartitions()) {
@@ -337,8 +337,8 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
      */
     public void queryIdn() {
         try {
-            if (SmsProtocol.config.phoneNumber != null)
-                protocol.sendSms("(idn?)");
+            if (SmsProtocol.config.senderNumber != null)
+                protocol._SendMessage("(idn?)");
         } catch (Exception e) {
 
         }
@@ -353,26 +353,26 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
 
         List<String> arrayZones;
         List<String> arrayParts;
-        database.setLastAskedZoneName(SmsProtocol.config.phoneNumber, 0);
-        database.setLastAskedPartName(SmsProtocol.config.phoneNumber, 0);
-        database.setMenuPartitionIndex(SmsProtocol.config.phoneNumber, 0);
+        database.setLastAskedZoneName(SmsProtocol.config.senderNumber, 0);
+        database.setLastAskedPartName(SmsProtocol.config.senderNumber, 0);
+        database.setMenuPartitionIndex(SmsProtocol.config.senderNumber, 0);
 
         //delete old phone number data in the database
-        arrayZones = database.getZoneNamesByPhone(SmsProtocol.config.phoneNumber);
+        arrayZones = database.getZoneNamesByPhone(SmsProtocol.config.senderNumber);
         int arsize_zones = arrayZones.size();
         if (arsize_zones > 0) for (int i = 0; i < arsize_zones; i++) {
-            database.deleteZone(arrayZones.get(i), SmsProtocol.config.phoneNumber);
+            database.deleteZone(arrayZones.get(i), SmsProtocol.config.senderNumber);
             log("zone name: " + i + " " + arrayZones.get(i));
         }
 
-        arrayParts = database.getPartNamesByPhone(SmsProtocol.config.phoneNumber);
+        arrayParts = database.getPartNamesByPhone(SmsProtocol.config.senderNumber);
         int arsize_parts = arrayParts.size();
         if (arsize_parts > 0) for (int i = 0; i < arsize_parts; i++) {
-            database.deletePart(arrayParts.get(i), SmsProtocol.config.phoneNumber);
+            database.deletePart(arrayParts.get(i), SmsProtocol.config.senderNumber);
             log("part name: " + i + " " + arrayParts.get(i));
         }
 
-        database.setAuth(SmsProtocol.config.phoneNumber, null);
+        database.setAuth(SmsProtocol.config.senderNumber, null);
     }
 
     private static String zoneKey(int number) {
