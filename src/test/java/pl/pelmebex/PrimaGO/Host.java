@@ -1,0 +1,88 @@
+package pl.pelmebex.PrimaGO;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+import pl.pelmebex.PRiMAgo.R;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part in the tests: a clean start, the launcher, Settings and the main looper. */
+final class Host {
+    static void reset() throws Exception {
+        Field db = PanelDatabase.class.getDeclaredField("sInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        SmsDeviceClient.setPartition(SmsDeviceClient.Partition.PARTITION_1);
+        SmsDeviceClient.lastState = null;
+        MainActivity.noTimeLeft = true;
+        PanelStandIn.reset();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the launcher and follows it into the main screen. */
+    static MainActivity launch() {
+        AuthenticationActivity launcher = Robolectric.setupActivity(AuthenticationActivity.class);
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String title(AlertDialog dialog) {
+        return "" + shadowOf(dialog).getTitle();
+    }
+
+    /** Opens Settings with the main screen's fourth tab button. */
+    static SettingsActivity settings(MainActivity main) {
+        main.findViewById(R.id.bt4).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    /** Leaves Settings, handing its result to the main screen. */
+    static void back(MainActivity main, SettingsActivity settings) {
+        ShadowActivity shadow = shadowOf(settings);
+        shadowOf(main).receiveResult(new Intent(main, SettingsActivity.class), shadow.getResultCode(), null);
+        idle();
+    }
+
+    static void click(SettingsActivity settings, String key) {
+        Preference preference = settings.findPreference(key);
+        preference.performClick(settings.getPreferenceScreen());
+    }
+
+    /** Types into the latest dialog's field and presses its OK. */
+    static void type(String text) {
+        AlertDialog dialog = dialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Sets the panel number in Settings, as a person would, and returns to the main screen. */
+    static void setNumber(MainActivity main, String number) {
+        SettingsActivity settings = settings(main);
+        click(settings, "Peer");
+        AlertDialog dialog = dialog();
+        ((EditText) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(number);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        back(main, settings);
+    }
+}
