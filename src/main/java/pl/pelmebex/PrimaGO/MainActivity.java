@@ -816,7 +816,6 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			switch (tabSelected) {
 			case R.id.bt1:
 				s1 = R.drawable.bt_security_;
-				getSupportFragmentManager().beginTransaction().replace(R.id.container, outputsFragment).commit();
 				showStatusFragment();
 				logMessage("R.drawable.bt_security_");
 				initPanelSelector();		

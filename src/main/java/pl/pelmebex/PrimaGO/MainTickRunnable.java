@@ -19,8 +19,8 @@ class MainTickRunnable implements Runnable
       timerTask.activity.database.setOutputCState(SmsDeviceClient.config.phoneNumber, 0);
       timerTask.activity.database.setOutputDState(SmsDeviceClient.config.phoneNumber, 0);
 
-      // The outputs are refreshed only when getView() returns non-null.
+      // The output highlights are cleared only when getView() returns non-null.
       if (timerTask.activity.outputsFragment.getView() != null) // Update state to not active
-         timerTask.activity.outputsFragment.refreshOutputs();
+         timerTask.activity.outputsFragment.clearOutputHighlights();
    }
 }

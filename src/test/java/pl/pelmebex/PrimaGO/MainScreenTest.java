@@ -1,6 +1,11 @@
 package pl.pelmebex.PrimaGO;
 
 import android.app.AlertDialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,5 +40,109 @@ public class MainScreenTest {
         main.findViewById(R.id.btnStatus).performClick();
         assertNotSame(configure, Host.dialog());
         assertEquals(main.getString(R.string.configure_message), Host.title(Host.dialog()));
+    }
+
+    static final String NUMBER = "+48600100200";
+
+    @Test
+    public void numberSetIdentifiesPanelAndAsksStatus() {
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        PanelStandIn panel = PanelStandIn.at(NUMBER);
+        assertEquals("(idn?)", panel.received.get(0));
+        assertEquals(panel.idn, PreferenceManager.getDefaultSharedPreferences(main).getString("idn", null));
+        assertEquals(panel.idn, main.database.getIdnByPhone(NUMBER));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bt3).getVisibility());
+        assertTrue(panel.lastReceived().contains("05500"));
+    }
+
+    @Test
+    public void panelRefusedForOldFirmwareOrUnknownModel() {
+        PanelStandIn.at(NUMBER).idn = "PRIMA16 01.0300.001";
+        PanelStandIn.at("+48600100201").idn = "ALARM99 01.0380.001";
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        assertEquals(main.getString(R.string.fw_too_old), "" + shadowOf(Host.dialog()).getMessage());
+        Host.setNumber(main, "+48600100201");
+        assertTrue(("" + shadowOf(Host.dialog()).getMessage()).startsWith(main.getString(R.string.unsupported_device)));
+    }
+
+    static int icon(MainActivity main) {
+        return shadowOf(((ImageView) main.findViewById(R.id.status_button)).getDrawable()).getCreatedFromResId();
+    }
+
+    static void confirm(MainActivity main, int button) {
+        confirm(main, main.findViewById(button));
+    }
+
+    static void confirm(MainActivity main, View button) {
+        button.performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.confirm_simple_dialog).getVisibility());
+        main.findViewById(R.id.confirm_output).performClick();
+        Host.idle();
+    }
+
+    static View outputRow(MainActivity main, int i) {
+        return ((ViewGroup) main.findViewById(R.id.outputs_tv)).getChildAt(i);
+    }
+
+    static void tab(MainActivity main, int button) {
+        main.findViewById(button).performClick();
+        Host.idle();
+    }
+
+    @Test
+    public void statusSetsIconAndOutputsUntilItExpires() {
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        PanelStandIn panel = PanelStandIn.at(NUMBER);
+        panel.outputs[0] = true;
+        tab(main, R.id.bt2);
+        tab(main, R.id.bt1);
+        confirm(main, R.id.btnStatus);
+        assertTrue(panel.lastReceived().contains("05500"));
+        assertEquals(R.drawable.status_disarm, icon(main));
+        tab(main, R.id.bt2);
+        assertEquals(View.VISIBLE, outputRow(main, 0).findViewById(R.id.on_highlight).getVisibility());
+        assertEquals(View.VISIBLE, outputRow(main, 1).findViewById(R.id.off_highlight).getVisibility());
+
+        main.database.setExpirationTime(NUMBER, System.currentTimeMillis() - 1); // seven minutes on
+        new MainTimerTask(main).run();
+        Host.idle();
+        assertEquals(View.INVISIBLE, outputRow(main, 0).findViewById(R.id.on_highlight).getVisibility());
+        tab(main, R.id.bt1);
+        assertEquals(R.drawable.icon_unknown, icon(main));
+    }
+
+    @Test
+    public void armAwayArmStayAndDisarmChangeTheIcon() {
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        PanelStandIn panel = PanelStandIn.at(NUMBER);
+        confirm(main, R.id.btnAwayArm);
+        assertTrue(panel.lastReceived().contains("04603003"));
+        assertEquals(R.drawable.status_away_arm, icon(main));
+        confirm(main, R.id.btnStayArm);
+        assertTrue(panel.lastReceived().contains("04603002"));
+        assertEquals(R.drawable.status_stay_arm, icon(main));
+        confirm(main, R.id.btnDisarm);
+        assertTrue(panel.lastReceived().contains("04603001"));
+        assertEquals(R.drawable.status_disarm, icon(main));
+    }
+
+    @Test
+    public void outputsShowNamesAndSwitch() {
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        tab(main, R.id.bt2);
+        assertEquals(4, ((ViewGroup) main.findViewById(R.id.outputs_tv)).getChildCount());
+        assertEquals(main.getString(R.string.out_2_name), "" + ((TextView) outputRow(main, 1).findViewById(R.id.out_name)).getText());
+        confirm(main, outputRow(main, 1).findViewById(R.id.on_icon));
+        assertTrue(PanelStandIn.at(NUMBER).lastReceived().contains("04603007"));
+        assertEquals(View.VISIBLE, outputRow(main, 1).findViewById(R.id.on_highlight).getVisibility());
+        confirm(main, outputRow(main, 1).findViewById(R.id.off_icon));
+        assertTrue(PanelStandIn.at(NUMBER).lastReceived().contains("04603008"));
+        assertEquals(View.VISIBLE, outputRow(main, 1).findViewById(R.id.off_highlight).getVisibility());
+        assertEquals(View.INVISIBLE, outputRow(main, 1).findViewById(R.id.on_highlight).getVisibility());
     }
 }
