@@ -145,4 +145,73 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, outputRow(main, 1).findViewById(R.id.off_highlight).getVisibility());
         assertEquals(View.INVISIBLE, outputRow(main, 1).findViewById(R.id.on_highlight).getVisibility());
     }
+
+    static View bypassRow(MainActivity main, int zone) {
+        return ((ViewGroup) main.findViewById(R.id.bypass_tv)).getChildAt(zone - 1);
+    }
+
+    static String text(View view, int id) {
+        return "" + ((TextView) view.findViewById(id)).getText();
+    }
+
+    @Test
+    public void bypassRowsAskAndSendTheZone() {
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        tab(main, R.id.bt3);
+        assertEquals(16, ((ViewGroup) main.findViewById(R.id.bypass_tv)).getChildCount());
+        assertEquals("Zone 3", text(bypassRow(main, 3), R.id.bypass_text));
+        bypassRow(main, 3).findViewById(R.id.bypass_enter).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.confirm_bypass_dialog).getVisibility());
+        assertEquals("Zone 3", text(main.getWindow().getDecorView(), R.id.confirm_bypass_text));
+        main.findViewById(R.id.confirm_green).performClick();
+        Host.idle();
+        PanelStandIn panel = PanelStandIn.at(NUMBER);
+        assertTrue(panel.lastReceived().contains("046048002"));
+        assertTrue(panel.bypassed.contains(3));
+        bypassRow(main, 3).findViewById(R.id.bypass_text).performClick();
+        main.findViewById(R.id.confirm_red).performClick();
+        Host.idle();
+        assertTrue(panel.bypassed.isEmpty());
+    }
+
+    @Test
+    public void eachMessageLearnsTheNextZoneName() {
+        PanelStandIn panel = PanelStandIn.at(NUMBER);
+        panel.zoneNames.put(1, "Garage");
+        panel.zoneNames.put(2, "Hall");
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        assertTrue(panel.lastReceived().endsWith("01d0317d)"));
+        confirm(main, R.id.btnStatus);
+        assertTrue(panel.lastReceived().endsWith("01d0317e)"));
+        assertEquals("Hall", main.database.getZonePayload("Panel", "zone2"));
+        tab(main, R.id.bt3);
+        assertEquals("Garage", text(bypassRow(main, 1), R.id.bypass_text));
+        assertEquals("Hall", text(bypassRow(main, 2), R.id.bypass_text));
+        assertEquals("Zone 3", text(bypassRow(main, 3), R.id.bypass_text));
+    }
+
+    @Test
+    public void namesFromFirmwareTwoAreDecoded() {
+        PanelStandIn panel = PanelStandIn.at(NUMBER);
+        panel.idn = "PRIMA16 02.0100.001";
+        panel.partNames.put(1, "Home");
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        assertTrue(panel.lastReceived().endsWith("07e034cf)"));
+        assertEquals("Home", main.database.getPartPayload("Panel", "part1"));
+    }
+
+    @Test
+    public void panelCodeIsStoredAndLastMessageResent() {
+        PanelStandIn panel = PanelStandIn.at(NUMBER);
+        panel.authCode = "87654321";
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        assertTrue(panel.lastReceived().contains("0570887654321055"));
+        assertEquals("87654321", PreferenceManager.getDefaultSharedPreferences(main).getString("Auth", null));
+        assertEquals("87654321", main.database.getAuth(NUMBER));
+        assertEquals(R.drawable.status_disarm, icon(main));
+    }
 }
