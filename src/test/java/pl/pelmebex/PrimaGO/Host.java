@@ -85,4 +85,31 @@ final class Host {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         back(main, settings);
     }
+
+    /** Adds a panel in Settings, as a person would, and returns to the main screen. */
+    static void addPanel(MainActivity main, String name, String number) {
+        SettingsActivity settings = settings(main);
+        click(settings, "GSMPanel_add");
+        AlertDialog dialog = dialog();
+        android.view.ViewGroup fields = (android.view.ViewGroup) shadowOf(dialog).getView();
+        ((EditText) fields.getChildAt(0)).setText(name);
+        ((EditText) fields.getChildAt(1)).setText(number);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        back(main, settings);
+    }
+
+    /** Lets the main looper run as time passes, e.g. for a spinner's selection. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** Runs the next service intent the app started, as the phone would; false when none is left. */
+    static boolean runService() {
+        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null)
+            return false;
+        Robolectric.buildService(backgroundSmsParserService.class, intent).create().get().onHandleIntent(intent);
+        idle();
+        return true;
+    }
 }

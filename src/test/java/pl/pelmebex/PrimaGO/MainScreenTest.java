@@ -214,4 +214,103 @@ public class MainScreenTest {
         assertEquals("87654321", main.database.getAuth(NUMBER));
         assertEquals(R.drawable.status_disarm, icon(main));
     }
+
+    @Test
+    public void busyPanelAndSilentPanelEachShowTheirDialog() {
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        PanelStandIn.at(NUMBER).busy = true;
+        confirm(main, R.id.btnStatus);
+        assertEquals(main.getString(R.string.panel_response_busy_title), Host.title(Host.dialog()));
+        assertEquals(main.getString(R.string.panel_response_busy_message), "" + shadowOf(Host.dialog()).getMessage());
+
+        PanelStandIn.at("+48600100201").silent = true;
+        Host.setNumber(main, "+48600100201");
+        new UiTimerTask2(main).run();
+        Host.idle();
+        AlertDialog check = Host.dialog();
+        assertEquals(main.getString(R.string.check_gsm_title), Host.title(check));
+        check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void panelSelectorLoadsTheChosenPanel() {
+        PanelStandIn.at(NUMBER).zoneNames.put(1, "Garage");
+        PanelStandIn second = PanelStandIn.at("+48600100202");
+        second.partitions[0] = 3;
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        Host.addPanel(main, "Second", "+48600100202");
+        Host.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.panel_Selector).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.logo).getVisibility());
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt("currentState1", 0));
+
+        main.panelSpinner.setSelection(main.panelNames.indexOf("Panel"));
+        Host.settle();
+        assertEquals(NUMBER, SmsDeviceClient.config.phoneNumber);
+        assertEquals(NUMBER, PreferenceManager.getDefaultSharedPreferences(main).getString("Peer", null));
+        assertEquals(PanelStandIn.at(NUMBER).idn, SmsDeviceClient.config.idn);
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("currentState1", 0));
+        int sentToSecond = second.received.size();
+        confirm(main, R.id.btnStatus);
+        assertTrue(PanelStandIn.at(NUMBER).lastReceived().contains("05500"));
+        assertEquals(sentToSecond, second.received.size());
+        tab(main, R.id.bt3);
+        assertEquals("Garage", text(bypassRow(main, 1), R.id.bypass_text));
+    }
+
+    static java.util.List<String> items(android.widget.Spinner spinner) {
+        java.util.List<String> items = new java.util.ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++)
+            items.add("" + spinner.getItemAtPosition(i));
+        return items;
+    }
+
+    @Test
+    public void partitionSelectorAimsIconAndCommands() {
+        PanelStandIn panel = PanelStandIn.at(NUMBER);
+        panel.idn = "PRIMA64  01.0380.001";
+        panel.partitions[1] = 3;
+        panel.partNames.put(1, "House");
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        Host.settle();
+        assertEquals(View.GONE, main.findViewById(R.id.bt3).getVisibility());
+        assertEquals(java.util.Arrays.asList("All", "House", "Partition 2"), items(main.partitionSpinner));
+        assertEquals(R.drawable.icon_unknown, icon(main));
+
+        main.partitionSpinner.setSelection(2);
+        Host.settle();
+        assertEquals(R.drawable.status_away_arm, icon(main));
+        confirm(main, R.id.btnDisarm);
+        assertTrue(panel.lastReceived().contains("04603121"));
+        assertEquals(1, panel.partitions[1]);
+        assertEquals(R.drawable.status_disarm, icon(main));
+    }
+
+    @Test
+    public void tabButtonsAndSwipesSwitchTabs() {
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        tab(main, R.id.bt2);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainActivity.OutputsFragment);
+        assertEquals(R.drawable.bt_outputs_, shadowOf(main.findViewById(R.id.bt2).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bt_security, shadowOf(main.findViewById(R.id.bt1).getBackground()).getCreatedFromResId());
+        swipe(main, 300, 50);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainActivity.BypassFragment);
+        swipe(main, 50, 300);
+        swipe(main, 50, 300);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainActivity.StatusFragment);
+    }
+
+    static void swipe(MainActivity main, float fromX, float toX) {
+        long t = android.os.SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        main.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+        main.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, toX, 200, 0));
+        Host.idle();
+    }
 }

@@ -1,0 +1,84 @@
+package pl.pelmebex.PrimaGO;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 13: an SMS from another stored panel is parsed by backgroundSmsParserService. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundParserTest {
+    static final String OTHER = "+48600100202";
+    MainActivity main;
+    PanelStandIn other;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.reset();
+        other = PanelStandIn.at(OTHER);
+        main = Host.launch();
+        Host.setNumber(main, MainScreenTest.NUMBER);
+        Host.addPanel(main, "Second", OTHER);
+        Host.settle();
+        main.panelSpinner.setSelection(main.panelNames.indexOf("Panel"));
+        Host.settle();
+    }
+
+    /** The app's earlier text to the other panel reaches it again, after the switch. */
+    void otherAnswers(String text) {
+        other.receive(text);
+        Host.idle();
+        while (Host.runService())
+            ;
+    }
+
+    String error() throws Exception {
+        Field field = PanelDatabase.class.getDeclaredField("database");
+        field.setAccessible(true);
+        Cursor cursor = ((SQLiteDatabase) field.get(main.database))
+                .rawQuery("SELECT error FROM gsm_panels WHERE phone_number=?", new String[] {OTHER});
+        cursor.moveToFirst();
+        String error = cursor.getString(0);
+        cursor.close();
+        return error;
+    }
+
+    @Test
+    public void otherPanelsStatusAndNameGoToItsRecord() {
+        other.partitions[0] = 3;
+        other.zoneNames.put(1, "Office");
+        otherAnswers(other.received.get(1));
+        assertEquals(MainScreenTest.NUMBER, SmsDeviceClient.config.phoneNumber);
+        assertEquals(3, main.database.getState("Second"));
+        assertEquals(3, main.database.getCurrentState1ByPhone(OTHER));
+        assertEquals("Office", main.database.getZonePayload("Second", "zone1"));
+        assertTrue(main.database.getExpirationTime("Second") > System.currentTimeMillis());
+    }
+
+    @Test
+    public void idnAuthAndErrorsOfTheOtherPanel() throws Exception {
+        other.authCode = "99999999";
+        otherAnswers("(idn?)");
+        assertEquals(other.idn, main.database.getIdn("Second"));
+        assertEquals("99999999", main.database.getAuth(OTHER));
+        assertTrue(other.lastReceived().contains("0570899999999055"));
+
+        other.idn = "PRIMA16 01.0300.001";
+        otherAnswers("(idn?)");
+        assertEquals(MainActivity.errFwTooOld, error());
+        other.idn = "ALARM99 01.0380.001";
+        otherAnswers("(idn?)");
+        assertEquals(MainActivity.errUnsupportedDevice, error());
+        other.busy = true;
+        otherAnswers("(idn?)");
+        assertEquals(MainActivity.errBusyPacket, error());
+    }
+}
