@@ -92,10 +92,10 @@ class AddPanelClickListener implements View.OnClickListener {
 
             }
         }
-        // Only an empty name or letters in the number produce a message here.
+        // An empty name, or a number that breaks the rules above, produces a message here.
         if (name.length() < 1) {
             settingsActivity.showErrorDialog(settingsActivity.getResources().getString(R.string.gsm_panel_change_name_too_short_error));
-        } else if (phoneNumber.matches(".*[a-zA-Z]+.*")) {
+        } else if (phoneNumber.length() < 12 || phoneNumber.matches(".*[a-zA-Z]+.*") || !phoneNumber.contains("+")) {
             settingsActivity.showErrorDialog(settingsActivity.getResources().getString(R.string.need_telephone_number_prefix));
         }
     }

@@ -49,11 +49,14 @@ final class Host {
         return "" + shadowOf(dialog).getTitle();
     }
 
+    static org.robolectric.android.controller.ActivityController<SettingsActivity> settingsController;
+
     /** Opens Settings with the main screen's fourth tab button. */
     static SettingsActivity settings(MainActivity main) {
         main.findViewById(R.id.bt4).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        settingsController = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        return settingsController.get();
     }
 
     /** Leaves Settings, handing its result to the main screen. */

@@ -313,4 +313,42 @@ public class MainScreenTest {
         main.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, toX, 200, 0));
         Host.idle();
     }
+
+    @Test
+    public void launcherOpensMainScreenOnlyWithTheRightPin() {
+        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("Authentication", true).putString("Authentication_pin", "1234").apply();
+        AuthenticationActivity launcher = org.robolectric.Robolectric.setupActivity(AuthenticationActivity.class);
+        AlertDialog pin = Host.dialog();
+        assertEquals(launcher.getString(R.string.authentication_pin_unlock_text), Host.title(pin));
+        Host.type("1111");
+        assertEquals(launcher.getString(R.string.authentication_pins_dont_match), Host.title(pin));
+        assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+
+        android.widget.EditText field = (android.widget.EditText) shadowOf(pin).getView();
+        field.setText("1234");
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void framesWithBadChecksumOrLengthAreIgnored() {
+        MainActivity main = Host.launch();
+        Host.setNumber(main, NUMBER);
+        PanelStandIn panel = PanelStandIn.at(NUMBER);
+        panel.partitions[0] = 3;
+        String frame = panel.status();
+        String badSum = "(" + (frame.charAt(1) == '0' ? '1' : '0') + frame.substring(2);
+        String shortBody = frame.substring(3, frame.length() - 2);
+        String badLength = "(" + String.format("%02x", Checksum.compute(shortBody)) + shortBody + ")";
+        panel.send(badSum);
+        Host.idle();
+        panel.send(badLength);
+        Host.idle();
+        assertEquals(R.drawable.status_disarm, icon(main));
+        panel.send(frame);
+        Host.idle();
+        assertEquals(R.drawable.status_away_arm, icon(main));
+    }
 }
