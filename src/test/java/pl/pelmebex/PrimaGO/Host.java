@@ -18,7 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part in the tests: a clean start, the launcher, Settings and the main looper. */
 final class Host {
+    static MainActivity main;
+
     static void reset() throws Exception {
+        // The last test's real-time timers (90 s, 120 s, 7 min) must not reach into this one.
+        if (main != null)
+            for (java.util.Timer timer : new java.util.Timer[] {main.statusTimer, main.waitTimer, main.configTimer})
+                if (timer != null)
+                    timer.cancel();
         Field db = PanelDatabase.class.getDeclaredField("sInstance");
         db.setAccessible(true);
         db.set(null, null);
@@ -36,7 +43,7 @@ final class Host {
     static MainActivity launch() {
         AuthenticationActivity launcher = Robolectric.setupActivity(AuthenticationActivity.class);
         Intent next = shadowOf(launcher).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
         return main;
     }
