@@ -86,25 +86,37 @@ final class Host {
         idle();
     }
 
-    /** Sets the panel number in Settings, as a person would, and returns to the main screen. */
-    static void setNumber(MainActivity main, String number) {
-        SettingsActivity settings = settings(main);
+    /** Enters a panel number in Settings' number dialog and presses its OK. */
+    static void enterNumber(SettingsActivity settings, String number) {
         click(settings, "Peer");
         AlertDialog dialog = dialog();
         ((EditText) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(number);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        back(main, settings);
+        idle();
     }
 
-    /** Adds a panel in Settings, as a person would, and returns to the main screen. */
-    static void addPanel(MainActivity main, String name, String number) {
-        SettingsActivity settings = settings(main);
+    /** Fills Settings' add-panel dialog and presses its OK. */
+    static void enterPanel(SettingsActivity settings, String name, String number) {
         click(settings, "GSMPanel_add");
         AlertDialog dialog = dialog();
         android.view.ViewGroup fields = (android.view.ViewGroup) shadowOf(dialog).getView();
         ((EditText) fields.getChildAt(0)).setText(name);
         ((EditText) fields.getChildAt(1)).setText(number);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Sets the panel number in Settings, as a person would, and returns to the main screen. */
+    static void setNumber(MainActivity main, String number) {
+        SettingsActivity settings = settings(main);
+        enterNumber(settings, number);
+        back(main, settings);
+    }
+
+    /** Adds a panel in Settings, as a person would, and returns to the main screen. */
+    static void addPanel(MainActivity main, String name, String number) {
+        SettingsActivity settings = settings(main);
+        enterPanel(settings, name, number);
         back(main, settings);
     }
 

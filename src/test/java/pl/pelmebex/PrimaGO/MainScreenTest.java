@@ -136,7 +136,7 @@ public class MainScreenTest {
         Host.setNumber(main, NUMBER);
         tab(main, R.id.bt2);
         assertEquals(4, ((ViewGroup) main.findViewById(R.id.outputs_tv)).getChildCount());
-        assertEquals(main.getString(R.string.out_2_name), "" + ((TextView) outputRow(main, 1).findViewById(R.id.out_name)).getText());
+        assertEquals(main.getString(R.string.out_2_name), text(outputRow(main, 1), R.id.out_name));
         confirm(main, outputRow(main, 1).findViewById(R.id.on_icon));
         assertTrue(PanelStandIn.at(NUMBER).lastReceived().contains("04603007"));
         assertEquals(View.VISIBLE, outputRow(main, 1).findViewById(R.id.on_highlight).getVisibility());

@@ -3,8 +3,6 @@ package pl.pelmebex.PrimaGO;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -38,13 +36,7 @@ public class SettingsTest {
     }
 
     void addPanel(String name, String number) {
-        Host.click(settings, "GSMPanel_add");
-        AlertDialog dialog = Host.dialog();
-        ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
-        ((EditText) fields.getChildAt(0)).setText(name);
-        ((EditText) fields.getChildAt(1)).setText(number);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.enterPanel(settings, name, number);
     }
 
     /** Asserts that the latest dialog is a new error dialog with this message. */
@@ -135,11 +127,7 @@ public class SettingsTest {
     }
 
     void number(String number) {
-        Host.click(settings, "Peer");
-        AlertDialog dialog = Host.dialog();
-        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(number);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.enterNumber(settings, number);
     }
 
     @Test
