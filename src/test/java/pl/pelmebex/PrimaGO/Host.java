@@ -78,12 +78,17 @@ final class Host {
         preference.performClick(settings.getPreferenceScreen());
     }
 
+    /** Presses the dialog's OK and lets the main looper run its listener. */
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     /** Types into the latest dialog's field and presses its OK. */
     static void type(String text) {
         AlertDialog dialog = dialog();
         ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        ok(dialog);
     }
 
     /** Enters a panel number in Settings' number dialog and presses its OK. */
@@ -91,8 +96,7 @@ final class Host {
         click(settings, "Peer");
         AlertDialog dialog = dialog();
         ((EditText) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(number);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        ok(dialog);
     }
 
     /** Fills Settings' add-panel dialog and presses its OK. */
@@ -102,8 +106,7 @@ final class Host {
         android.view.ViewGroup fields = (android.view.ViewGroup) shadowOf(dialog).getView();
         ((EditText) fields.getChildAt(0)).setText(name);
         ((EditText) fields.getChildAt(1)).setText(number);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        ok(dialog);
     }
 
     /** Sets the panel number in Settings, as a person would, and returns to the main screen. */

@@ -32,8 +32,7 @@ public class MainScreenTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainActivity.StatusFragment);
         AlertDialog configure = Host.dialog();
         assertEquals(main.getString(R.string.configure_message), Host.title(configure));
-        configure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.ok(configure);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -230,8 +229,7 @@ public class MainScreenTest {
         Host.idle();
         AlertDialog check = Host.dialog();
         assertEquals(main.getString(R.string.check_gsm_title), Host.title(check));
-        check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.ok(check);
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -89,8 +89,7 @@ public class SettingsTest {
         assertEquals(3, shadowOf(settings).getResultCode());
 
         Host.click(settings, "GSMPanel_delete");
-        Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.ok(Host.dialog());
         assertFalse(settings.dataStore.hasPanelByName("Panel"));
         assertEquals(0, settings.dataStore.getZoneNamesByPanel("Panel").size());
         assertEquals(0, settings.dataStore.getPartNamesByPanel("Panel").size());
