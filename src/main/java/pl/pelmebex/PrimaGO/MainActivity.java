@@ -716,7 +716,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 							
 				if(SmsDeviceClient.config.phoneNumber != null && !SmsDeviceClient.config.phoneNumber.equalsIgnoreCase("")){
 					
-					boolean i = id==R.id.btnStayArm;
+					boolean i = id==R.id.btnStayArm || id==R.id.stay_icon;
 					sendArmCommand2(i);					
 				}
 				else{

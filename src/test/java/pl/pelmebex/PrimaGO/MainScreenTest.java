@@ -127,6 +127,10 @@ public class MainScreenTest {
         confirm(main, R.id.btnDisarm);
         assertTrue(panel.lastReceived().contains("04603001"));
         assertEquals(R.drawable.status_disarm, icon(main));
+        confirm(main, R.id.stay_icon);
+        assertEquals(main.getString(R.string.arm_inside_status), text(main.getWindow().getDecorView(), R.id.confirm_output_text));
+        assertTrue(panel.lastReceived().contains("04603002"));
+        assertEquals(R.drawable.status_stay_arm, icon(main));
     }
 
     @Test
