@@ -813,6 +813,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			hapticFeedback(findViewById(tabSelected));
 		// Selecting the current tab again does nothing.
 		if (currentTab != tabSelected) {
+			currentTab = tabSelected;
 			switch (tabSelected) {
 			case R.id.bt1:
 				s1 = R.drawable.bt_security_;
@@ -836,7 +837,6 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 				break;
 			default:
 			}
-			currentTab = tabSelected;
 			setTabBackgrounds(s1, s2, s3);
 		}
 	}
@@ -1550,9 +1550,11 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		case IDN_CAME:
 			Log.v("devtrace","line="+callerLineNumber());
 			// The idn goes to both prefs and the database. applyBypassVisibility() runs next
-			// because the zone count, and so the bypass tab, depends on the idn.
+			// because the zone count, and so the bypass tab, depends on the idn. The idn has come,
+			// so leaving the bypass tab there must not ask for it again.
 			prefs.edit().putString("idn", SmsDeviceClient.config.idn).apply();
 			database.setIdn(selectedPanel, SmsDeviceClient.config.idn);
+			forceReconfigure = false;
 			applyBypassVisibility();
 			stopWaitAnimation();
 			stopConfigTimer();

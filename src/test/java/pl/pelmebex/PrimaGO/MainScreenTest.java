@@ -306,6 +306,20 @@ public class MainScreenTest {
         swipe(main, 50, 300);
         swipe(main, 50, 300);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainActivity.StatusFragment);
+
+        tab(main, R.id.bt3); // a panel with no zones, identified while the bypass tab is open
+        PanelStandIn zoneless = PanelStandIn.at("+48600100201");
+        zoneless.idn = "PRIMA64  01.0380.001";
+        Host.setNumber(main, "+48600100201");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainActivity.StatusFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.bt3).getVisibility());
+        assertEquals(2, zoneless.received.size());
+        assertEquals("(idn?)", zoneless.received.get(0));
+        assertTrue(zoneless.lastReceived().contains("05500"));
+        assertEquals(zoneless.idn, main.database.getIdnByPhone("+48600100201"));
+        assertEquals(R.drawable.status_disarm, icon(main));
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            assertTrue(!dialog.isShowing() || !main.getString(R.string.contacting_message).equals("" + shadowOf(dialog).getTitle()));
     }
 
     static void swipe(MainActivity main, float fromX, float toX) {
