@@ -1440,7 +1440,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			prefs.edit().putString(key, payload).apply();
     		int j = database.getPartNamesByPanel(name).size();
 			if(j < 8){
-				for (int i = 1; i <= 4; i++) {
+				// Parts 1..10 are seeded, as Settings and the background service seed them, so
+				// the next frame finds 8 or more and keeps the names learnt before.
+				for (int i = 1; i <= 10; i++) {
 					String key_ = MainActivity.partKey(i);
 					if(database.hasPart(MainActivity.partKey(i), selectedPanel)){
 						database.setPartPayload(name, key_, String.format(

@@ -507,7 +507,8 @@ public class SmsDeviceClient {
     }
 
     public void resendLast() throws ConfigException {
-        send(lastMessage, true);
+        if (lastMessage != null)
+            send(lastMessage, true);
     }
 
     public void sendCommandCode(Integer line, boolean isOn) throws ConfigException {

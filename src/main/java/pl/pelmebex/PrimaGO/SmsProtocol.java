@@ -229,7 +229,9 @@ public class SmsProtocol {
     }
 
     public void resendLastMessage() throws NotConfiguredException {
-        this.sendMessage(this.lastMessage, true);
+        // Nothing is resent before a message has been sent or loaded.
+        if (this.lastMessage != null)
+            this.sendMessage(this.lastMessage, true);
     }
 
     public void setListener(PacketListener listener) {

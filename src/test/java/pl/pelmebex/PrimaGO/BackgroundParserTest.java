@@ -81,4 +81,32 @@ public class BackgroundParserTest {
         otherAnswers("(idn?)");
         assertEquals(MainActivity.errBusyPacket, error());
     }
+
+    @Test
+    public void codeBeforeTheServiceTextedIsStoredAndNamesLearntAfterItStay() {
+        other.idn = "PRIMA64  01.0380.001";
+        otherAnswers("(idn?)");
+        main.panelSpinner.setSelection(main.panelNames.indexOf("Second"));
+        Host.settle();
+        // The first panel answers the main screen's earlier text with a new code: the service
+        // forgets that number's names, which include Second's, seeded under it when Second was added.
+        PanelStandIn first = PanelStandIn.at(MainScreenTest.NUMBER);
+        first.authCode = "99999999";
+        first.receive(first.lastReceived());
+        Host.idle();
+        while (Host.runService())
+            ;
+        assertEquals("99999999", main.database.getAuth(MainScreenTest.NUMBER));
+        assertEquals(0, main.database.getPartNamesByPanel("Second").size());
+
+        for (int i = 1; i <= 4; i++)
+            other.partNames.put(i, "Name " + i);
+        MainScreenTest.confirm(main, pl.pelmebex.PRiMAgo.R.id.btnStatus);
+        MainScreenTest.confirm(main, pl.pelmebex.PRiMAgo.R.id.btnStatus);
+        int learnt = 0;
+        for (int i = 1; i <= 4; i++)
+            if (other.partNames.get(i).equals(main.database.getPartPayload("Second", MainActivity.partKey(i))))
+                learnt++;
+        assertEquals(2, learnt);
+    }
 }
