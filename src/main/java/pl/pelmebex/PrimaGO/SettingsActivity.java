@@ -330,11 +330,13 @@ public class SettingsActivity extends PreferenceActivity
             applyPanelSelection(currentPanel, dataStore.getPhoneNumber(currentPanel));
          }
 
-         // The stored name must be in panelNames. A missing name gives -1, and get(-1) throws.
-         int currentPanelIndex = panelNames.indexOf(currentPanel);
+         // A stored name that is not in panelNames, such as the hint written above, gives the
+         // first panel.
+         int currentPanelIndex = Math.max(panelNames.indexOf(currentPanel), 0);
 
          // Update setting to match:
          currentPanel = panelNames.get(currentPanelIndex);
+         prefs.edit().putString("GSMPanel", currentPanel).apply();
       }
 
       // Must come last. The initial listener pushes write values into the record for currentPanel,

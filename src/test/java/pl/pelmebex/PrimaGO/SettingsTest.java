@@ -113,6 +113,10 @@ public class SettingsTest {
         assertEquals(64, settings.dataStore.getZoneNamesByPanel("Home").size());
         assertEquals(10, settings.dataStore.getPartNamesByPanel("Home").size());
         assertEquals("Home", prefs.getString("GSMPanel", null));
+        prefs.edit().remove("GSMPanel").apply(); // the stored choice is lost: Settings opens on a panel that exists
+        Host.back(main, settings);
+        settings = Host.settings(main);
+        assertEquals("Home", settings.currentPanel);
 
         addPanel("Second", "+48600100202");
         AlertDialog before = Host.dialog();
