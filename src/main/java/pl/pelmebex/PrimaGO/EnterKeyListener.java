@@ -26,8 +26,8 @@ class EnterKeyListener implements View.OnKeyListener
    @Override
    public boolean onKey(View v, int keyCode, KeyEvent event)
    {
-      // The key action is not checked, so a key-down and a key-up each call verifyPin.
-      if (keyCode == KeyEvent.KEYCODE_ENTER)
+      // Only the key-down is taken, so one press of Enter verifies the PIN once.
+      if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
          activity.verifyPin(input, pin, "" + input.getText(), inputManager, v);
 
       // Returns false so the EditText still handles the key normally.

@@ -344,7 +344,9 @@ public class MainScreenTest {
         android.widget.EditText field = (android.widget.EditText) shadowOf(pin).getView();
         field.setText("1234");
         field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
         assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(launcher).getNextStartedActivity()); // one Enter opens one main screen
         assertTrue(launcher.isFinishing());
     }
 
