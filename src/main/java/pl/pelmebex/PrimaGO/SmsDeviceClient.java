@@ -52,9 +52,9 @@ public class SmsDeviceClient {
     public static boolean partitionsMatch() {
         int x = 0;
         if(partitionState1 != 0) x = partitionState1;
-        if(x!=0 && partitionState2 != 0) x = partitionState2;
-        if(x!=0 && partitionState3 != 0) x = partitionState3;
-        if(x!=0 && partitionState4 != 0) x = partitionState4;
+        if(x==0 && partitionState2 != 0) x = partitionState2;
+        if(x==0 && partitionState3 != 0) x = partitionState3;
+        if(x==0 && partitionState4 != 0) x = partitionState4;
 
         return ((partitionState1 == 0) || x == partitionState1) &&
                 ((partitionState2 == 0) || x == partitionState2) &&

@@ -41,8 +41,8 @@ public class SmsProtocol {
     }
 
     /**
-     * True when the non-zero statuses agree. firstSet advances only once partition 1 is non-zero.
-     * Examples: (2,2,0,2) gives true, (2,3,0,0) false, (0,2,2,0) false, (0,0,0,0) true.
+     * True when the non-zero statuses agree. firstSet is the first non-zero status.
+     * Examples: (2,2,0,2) gives true, (2,3,0,0) false, (0,2,2,0) true, (0,0,0,0) true.
      */
     public static boolean hasConsistentPartitions() {
         boolean equal = true;
@@ -50,13 +50,13 @@ public class SmsProtocol {
         if (partition1Status != 0) {
             firstSet = partition1Status;
         }
-        if (firstSet != 0 && partition2Status != 0) {
+        if (firstSet == 0 && partition2Status != 0) {
             firstSet = partition2Status;
         }
-        if (firstSet != 0 && partition3Status != 0) {
+        if (firstSet == 0 && partition3Status != 0) {
             firstSet = partition3Status;
         }
-        if (firstSet != 0 && partition4Status != 0) {
+        if (firstSet == 0 && partition4Status != 0) {
             firstSet = partition4Status;
         }
 
