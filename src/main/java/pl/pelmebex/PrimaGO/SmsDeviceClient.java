@@ -651,7 +651,8 @@ public class SmsDeviceClient {
             } else {
                 logDebug("Receive SMS [" + smsMessage.getOriginatingAddress() + "]: " + messageText);
                 handled = parseMessage(false, messageText);
-                listener.onEvent(this, StatusEvent.ERROR_CAME);
+                if (!handled)
+                    listener.onEvent(this, StatusEvent.ERROR_CAME);
             }
         } else {
             handled = false;
