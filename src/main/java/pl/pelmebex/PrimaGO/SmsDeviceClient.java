@@ -569,7 +569,7 @@ public class SmsDeviceClient {
             case 0x57:
                 if(length==8)
                 {
-                    if (config.authKey == null || !config.authKey.equals(value)) {
+                    if (config.authKey == null || !getAuthKey().equals(value)) {
                         setAuthKey(value);
                         listener.onEvent(this, StatusEvent.VALID_AUTH_CAME);
                     }

@@ -277,7 +277,7 @@ public class SmsProtocol {
                 if (packetLen == 8) {
                     // On an accepted auth packet, the code is stored and status is rebuilt from
                     // it, and code, length and payload are saved as the last system state.
-                    if (config.authPayload==null || !config.authPayload.equals(packetPayload)) {
+                    if (config.authPayload==null || !getAuthKey().equals(packetPayload)) {
                         setAuthPayload(packetPayload);
                         store.setAuth(config.senderNumber, getAuthKey());
                         status = new SystemState(packetPayload);
