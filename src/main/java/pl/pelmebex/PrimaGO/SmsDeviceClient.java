@@ -627,7 +627,7 @@ public class SmsDeviceClient {
                             continue;
                         };
 
-                        if (verHi> maxVersionHi[i] || (verHi<= maxVersionHi[i] && ver >= minVersion[i])) {
+                        if (verHi> maxVersionHi[i] || (verHi== maxVersionHi[i] && ver >= minVersion[i])) {
                             listener.onEvent(this, StatusEvent.IDN_CAME);
                         }
                         else

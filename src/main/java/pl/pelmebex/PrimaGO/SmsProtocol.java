@@ -315,9 +315,9 @@ public class SmsProtocol {
                     for (int i = 0; i < deviceCodePrefixes.length; i++) {
                         String deviceCodePrefix = deviceCodePrefixes[i];
                         if (config.idn.startsWith(deviceCodePrefix)) {
-                            // Too old only when both hold. With a minimum of 1/306, 1.0300 is too
-                            // old, while 2.0100 and 0.0400 pass.
-                            if (verHi <= minVersionHi[i] && verLo < minVersionLo[i]) {
+                            // Too old below the major version, or at it below the minor one. With a
+                            // minimum of 1/306, 1.0300 and 0.0400 are too old, while 2.0100 passes.
+                            if (verHi < minVersionHi[i] || (verHi == minVersionHi[i] && verLo < minVersionLo[i])) {
                                 this.listener.onStatusChanged(this, EventType.FW_TOO_OLD);
                             } else {
                                 listener.onStatusChanged(this, EventType.IDN_CAME);
