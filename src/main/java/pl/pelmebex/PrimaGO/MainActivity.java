@@ -482,7 +482,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		prefs.edit().putInt("lastAskedPartName", database.getLastAskedPartName(panelName)).apply();
 		prefs.edit().putInt("lastAskedZoneName", database.getLastAskedZoneName(panelName)).apply();
 
-		// These reads use SmsDeviceClient.config.phoneNumber, not the local peerNumber.
+		// These reads use SmsDeviceClient.config.phoneNumber, not the local peerNumber; a zone's
+		// name is read from the zones by panel name, where onFrame stores it.
 		partNames = database.getPartNamesByPhone(SmsDeviceClient.config.phoneNumber);
 		for (int i = 0; i <= partNames.size(); i++) {
 			String key = MainActivity.partKey(i);
@@ -492,7 +493,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		zoneNames = database.getZoneNamesByPhone(SmsDeviceClient.config.phoneNumber);
 		for (int i = 0; i <= zoneNames.size(); i++) {
 			String key = MainActivity.zoneKey(i);
-			String partname = database.getPartPayloadByPhone(SmsDeviceClient.config.phoneNumber, key);
+			String partname = database.getZonePayload(panelName, key);
 			prefs.edit().putString(key, partname).apply();
 		}
 
