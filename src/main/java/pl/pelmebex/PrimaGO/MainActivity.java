@@ -909,6 +909,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		// sleep again. Many event paths rely on this.
 		removeFirstCommDialog2();
 		waitAnimRunning = false;
+		// The wait's timer ends with it, so it cannot end a later wait at its own deadline.
+		if (waitTimer != null)
+			waitTimer.cancel();
 		ImageView view = (ImageView) findViewById(R.id.wait);
 		if (view != null) {
 			Log.v("devtrace","line="+callerLineNumber());
