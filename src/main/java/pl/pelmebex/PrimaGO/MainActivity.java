@@ -1699,6 +1699,13 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 	@Override
 	protected void onDestroy() {
+		// The SMS receiver and the status, wait and config timers end with the screen.
+		if (receiverRegistered)
+			unregisterReceiver(smsReceiver);
+		receiverRegistered = false;
+		for (Timer timer : new Timer[] {statusTimer, waitTimer, configTimer})
+			if (timer != null)
+				timer.cancel();
 		super.onDestroy();
 
 	}
