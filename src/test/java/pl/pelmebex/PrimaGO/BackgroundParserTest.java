@@ -32,9 +32,9 @@ public class BackgroundParserTest {
         Host.settle();
     }
 
-    /** The app's earlier text to the other panel reaches it again, after the switch. */
-    void otherAnswers(String text) {
-        other.receive(text);
+    /** The app's earlier text to a panel reaches it again, after the switch. */
+    static void answers(PanelStandIn panel, String text) {
+        panel.receive(text);
         Host.idle();
         while (Host.runService())
             ;
@@ -55,7 +55,7 @@ public class BackgroundParserTest {
     public void otherPanelsStatusAndNameGoToItsRecord() {
         other.partitions[0] = 3;
         other.zoneNames.put(1, "Office");
-        otherAnswers(other.received.get(1));
+        answers(other, other.received.get(1));
         assertEquals(MainScreenTest.NUMBER, SmsDeviceClient.config.phoneNumber);
         assertEquals(3, main.database.getState("Second"));
         assertEquals(3, main.database.getCurrentState1ByPhone(OTHER));
@@ -66,36 +66,33 @@ public class BackgroundParserTest {
     @Test
     public void idnAuthAndErrorsOfTheOtherPanel() throws Exception {
         other.authCode = "99999999";
-        otherAnswers("(idn?)");
+        answers(other, "(idn?)");
         assertEquals(other.idn, main.database.getIdn("Second"));
         assertEquals("99999999", main.database.getAuth(OTHER));
         assertTrue(other.lastReceived().contains("0570899999999055"));
 
         other.idn = "PRIMA16 01.0300.001";
-        otherAnswers("(idn?)");
+        answers(other, "(idn?)");
         assertEquals(MainActivity.errFwTooOld, error());
         other.idn = "ALARM99 01.0380.001";
-        otherAnswers("(idn?)");
+        answers(other, "(idn?)");
         assertEquals(MainActivity.errUnsupportedDevice, error());
         other.busy = true;
-        otherAnswers("(idn?)");
+        answers(other, "(idn?)");
         assertEquals(MainActivity.errBusyPacket, error());
     }
 
     @Test
     public void codeBeforeTheServiceTextedIsStoredAndNamesLearntAfterItStay() {
         other.idn = "PRIMA64  01.0380.001";
-        otherAnswers("(idn?)");
+        answers(other, "(idn?)");
         main.panelSpinner.setSelection(main.panelNames.indexOf("Second"));
         Host.settle();
         // The first panel answers the main screen's earlier text with a new code: the service
         // forgets that number's names, which include Second's, seeded under it when Second was added.
         PanelStandIn first = PanelStandIn.at(MainScreenTest.NUMBER);
         first.authCode = "99999999";
-        first.receive(first.lastReceived());
-        Host.idle();
-        while (Host.runService())
-            ;
+        answers(first, first.lastReceived());
         assertEquals("99999999", main.database.getAuth(MainScreenTest.NUMBER));
         assertEquals(0, main.database.getPartNamesByPanel("Second").size());
 
