@@ -13,6 +13,6 @@ class ActionClickListener implements DialogInterface.OnClickListener {
      * Opens settings but, unlike ConfirmClickListener, leaves the keep-screen-on flag as it is.
      */
     public void onClick(final DialogInterface dialogInterface, final int which) {
-        this.activity.startSettingsActivity2();
+        this.activity.startSettingsActivity();
     }
 }

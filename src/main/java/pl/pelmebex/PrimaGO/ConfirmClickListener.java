@@ -13,7 +13,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
      * Opens settings first, then releases the keep-screen-on flag.
      */
     public void onClick(final DialogInterface dialogInterface, final int which) {
-        this.activity.startSettingsActivity2();
+        this.activity.startSettingsActivity();
         this.activity.setKeepScreenOn(false);
     }
 }

@@ -12,6 +12,6 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Any button opens settings, because which is never checked.
-		activity.startSettingsActivity2();
+		activity.startSettingsActivity();
 	}
 }

@@ -414,7 +414,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 						}catch(Exception e){
 							stopConfigTimer();
 							stopWaitAnimation();
-							removeFirstCommDialog2();
+							removeFirstCommDialog();
 							showConfigureDialog();
 						}
 						lastConfigTime = System.currentTimeMillis();
@@ -552,7 +552,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			// states are zeroed, so stale highlights are not shown.
 			noTimeLeft=true;
 			logMessage("Time left: no time left");
-			updateStatusIconOnDemand2(-1);
+			updateStatusIconOnDemand(-1);
 			database.setOutputAState(SmsDeviceClient.config.phoneNumber, 0);
 			database.setOutputBState(SmsDeviceClient.config.phoneNumber, 0);
 			database.setOutputCState(SmsDeviceClient.config.phoneNumber, 0);
@@ -656,7 +656,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		// Back closes the simple confirmation overlay instead of leaving the activity. The bypass
 		// overlay is not checked here.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (findViewById(R.id.confirm_simple_dialog).getVisibility() == View.VISIBLE)) {
-			hideOutputConfirmation2();
+			hideOutputConfirmation();
 			return true;
 		} else {
 			return super.onKeyUp(keyCode, event);
@@ -673,7 +673,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		if ((id == R.id.cancel_output) || (id == R.id.confirm_simple_dialog)) 
 		{
 			hapticFeedback(v);
-			hideOutputConfirmation2();
+			hideOutputConfirmation();
 		} else if (id == R.id.confirm_output) 
 		{
 			try {
@@ -682,14 +682,14 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 				pendingConfirmAction.call();
 			} catch (Exception e) {
 			}
-			hideOutputConfirmation2();
+			hideOutputConfirmation();
 		} else if (id == R.id.bt1 ||
 				id == R.id.bt2 ||
 				id == R.id.bt3) {
 			selectTab(v.getId(), true);
 		} else if (id == R.id.bt4) {
 			hapticFeedback(v);
-			startSettingsActivity2();
+			startSettingsActivity();
 		} else
 			switch (id) {
 			case R.id.bypass_row:
@@ -708,7 +708,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 					Toast.makeText(this, String.format("Handle %d", zone), Toast.LENGTH_SHORT).show();
 				TextView bypassTextView = (TextView)vg.findViewById(R.id.bypass_text);
 				String text = (String)bypassTextView.getText();
-				handleBypass2(zone, text);
+				handleBypass(zone, text);
 				break;
 			case R.id.stay_icon:
 			case R.id.btnStayArm:
@@ -718,7 +718,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 				if(SmsDeviceClient.config.phoneNumber != null && !SmsDeviceClient.config.phoneNumber.equalsIgnoreCase("")){
 					
 					boolean i = id==R.id.btnStayArm || id==R.id.stay_icon;
-					sendArmCommand2(i);					
+					sendArmCommand(i);					
 				}
 				else{
 					showConfigureDialog();
@@ -727,7 +727,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			case R.id.disarm_icon:
 			case R.id.btnDisarm:
 				if(SmsDeviceClient.config.phoneNumber != null && !SmsDeviceClient.config.phoneNumber.equalsIgnoreCase("")){
-					sendDisarm2();
+					sendDisarm();
 				}else{
 					showConfigureDialog();
 				}
@@ -743,7 +743,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 				break;
 			case R.id.confirm_red:
 			case R.id.confirm_green:
-				hideOutputConfirmation2();
+				hideOutputConfirmation();
 				try{
 					if(pendingBypassZone != -1){
 						// The protocol takes a zero-based zone, so the 1-based stored zone is
@@ -758,7 +758,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			case R.id.on_icon:
 			case R.id.off_icon:
 				hapticFeedback(v);
-				setOutput2((Integer) v.getTag() - 1, id == R.id.on_icon);
+				setOutput((Integer) v.getTag() - 1, id == R.id.on_icon);
 				break;
 			default:
 				break;
@@ -859,9 +859,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	private void sendStatusQuery() {
         logMessage(String.format("sendQueryStatus()"));
         try {
-                // checkConfig2() throws ConfigException when the panel is not configured. In that
+                // checkConfig() throws ConfigException when the panel is not configured. In that
                 // case nothing is staged and configuration is prompted instead.
-                protocol.checkConfig2();
+                protocol.checkConfig();
                 ((TextView) findViewById(R.id.confirm_output_text))
                                 .setText(getString(R.string.confirm_status_message));
                 pendingConfirmAction = new InitTask(this);
@@ -907,7 +907,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		logMessage(String.format("waitAnimStop()"));
 		// Stopping the wait animation also removes the first-contact dialogs and lets the screen
 		// sleep again. Many event paths rely on this.
-		removeFirstCommDialog2();
+		removeFirstCommDialog();
 		waitAnimRunning = false;
 		// The wait's timer ends with it, so it cannot end a later wait at its own deadline.
 		if (waitTimer != null)
@@ -926,7 +926,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		}
 		setKeepScreenOn(false);
 	}
-	final void showErrorConfigDialog2(){
+	final void showErrorConfigDialog(){
 		try{
 			stopWaitAnimation();
 			if (firstCommDialog != null && firstCommDialog.isShowing())
@@ -984,10 +984,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	}
 	
 
-	private void sendArmCommand2(boolean inside) {
+	private void sendArmCommand(boolean inside) {
         logMessage(String.format("sendArmCommand()"));
         try {
-                protocol.checkConfig2();
+                protocol.checkConfig();
                 ((TextView) findViewById(R.id.confirm_output_text))
                                 .setText(getString(inside ? R.string.arm_inside_status
                                                 : R.string.arm_message));
@@ -1001,10 +1001,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                 promptConfiguration();
         }
 	}
-	private void sendDisarm2() {
+	private void sendDisarm() {
         logMessage(String.format("sendDisarm()"));
         try {
-                protocol.checkConfig2();
+                protocol.checkConfig();
                 ((TextView) findViewById(R.id.confirm_output_text))
                                 .setText(getString(R.string.disarm_message));
                 pendingConfirmAction = new ResetCallable(this);
@@ -1042,7 +1042,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 	private void showFirstCommDialog() {
 		logMessage(String.format("showFirtsCommDialog()"));
-		removeFirstCommDialog2();
+		removeFirstCommDialog();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.contacting_message));
 		builder.setMessage(getString(R.string.getting_config_data));
@@ -1099,7 +1099,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	}
 
 	boolean forceReconfigure = false;
-	private void removeFirstCommDialog2() {
+	private void removeFirstCommDialog() {
 		logMessage(String.format("removeFirstCommDialog()"));
 		// Both references are cleared afterwards, so later calls treat the dialogs as absent.
 		if (firstCommDialog != null) {
@@ -1135,17 +1135,17 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		forceReconfigure = false;
 	}
 
-	private void hideOutputConfirmation2() {
+	private void hideOutputConfirmation() {
 		logMessage(String.format("hideOutputConfirmation()"));
 		pendingConfirmAction = null;
 		findViewById(R.id.confirm_simple_dialog).setVisibility(View.GONE);
 		findViewById(R.id.confirm_bypass_dialog).setVisibility(View.GONE);
 	}
 
-	private void setOutput2(int line, boolean on) {
+	private void setOutput(int line, boolean on) {
     	logMessage(String.format("setOutput()"));
         try {
-                protocol.checkConfig2();
+                protocol.checkConfig();
                 // The staged output line is 0..3. getOutputName() takes the same zero-based index.
                 pendingOutput = line;
                 pendingOutputState = on;
@@ -1159,10 +1159,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         }
 	}
 	
-	private void handleBypass2(Integer zone, String name) {
+	private void handleBypass(Integer zone, String name) {
     	logMessage(String.format("handleBypass()"));
         try {
-                protocol.checkConfig2();
+                protocol.checkConfig();
                 pendingBypassZone = zone;
                 findViewById(R.id.confirm_bypass_dialog).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.confirm_bypass_text)).setText(getBypassName(zone));
@@ -1227,7 +1227,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	}
 
 	@SuppressWarnings("deprecation")
-	final void startSettingsActivity2() {
+	final void startSettingsActivity() {
 		stopWaitAnimation();
 		logMessage(String.format("startSettingsActivity()"));
 		Intent i = new Intent(getApplicationContext(), SettingsActivity.class);
@@ -1250,7 +1250,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		Log.v("devtrace","line="+callerLineNumber());
 	}
 
-	public void setLastStatus2(SystemState status) {
+	public void setLastStatus(SystemState status) {
 		logMessage(String.format("setLastStatus()"));
 		lastStatus = status;
 		stopWaitAnimation();
@@ -1263,7 +1263,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		}
 	}
 
-	final void updateStatusIcon2(int number) {
+	final void updateStatusIconPrima64(int number) {
 		stopWaitAnimation();
 		logMessage("updateStatusIcon Prima64");
         // The selected spinner position is saved as both the menu and the last partition index for
@@ -1374,7 +1374,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		}
 	}
 
-	private void updateStatusIconOnDemand2(int value) {
+	private void updateStatusIconOnDemand(int value) {
 		if(SmsDeviceClient.isPrima64Device() && SmsDeviceClient.isAllPartition() && !SmsDeviceClient.partitionsMatch())
 		{
 			logMessage(String.format("updateStatusIcon() -1"));
@@ -1574,20 +1574,20 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			Log.v("devtrace","line="+callerLineNumber());
 			stopWaitAnimation();
 			try {
-				forgetEverythingButPeer2();
+				forgetEverythingButPeer();
 				protocol.resendLast();
 				startWaitTimer(120);
 			} catch (ConfigException e) {
 				e.printStackTrace();
 			}
-			// Auth is saved only after forgetEverythingButPeer2(), which removes "Auth". Saving it
+			// Auth is saved only after forgetEverythingButPeer(), which removes "Auth". Saving it
 			// earlier would erase the key that was just validated.
 			prefs.edit().putString("Auth", protocol.getAuthKey()).apply();
 			database.setAuth(SmsDeviceClient.config.phoneNumber, protocol.getAuthKey());
 			break;
 		case STATUS_PACKET_CAME:
 		    	Log.v("devtrace","line="+callerLineNumber());
-			setLastStatus2(d.getLastState());
+			setLastStatus(d.getLastState());
 			// Status stays valid for 7 minutes (420000 ms). This matches restartStatusIconTimer(),
 			// and refreshStatusExpiry() reads the value back.
 			database.setExpirationTime(SmsDeviceClient.config.phoneNumber,
@@ -1605,7 +1605,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		}
 	}
 
-	private void forgetEverythingButPeer2() 
+	private void forgetEverythingButPeer() 
 	{
         // Peer, idn, panel choice and output names are kept. Counters, states, names and auth are
         // cleared in both prefs and the database.

@@ -16,7 +16,7 @@ class PanelSelectionListener implements AdapterView.OnItemSelectedListener {
         this.activity.logMessage("onItemSelected:  aitAnimStop();");
         // Animation and the previous status are cleared before switching panels, so the old
         // panel's status is not shown for the new one.
-        this.activity.setLastStatus2((SmsDeviceClient.SystemState)null);
+        this.activity.setLastStatus((SmsDeviceClient.SystemState)null);
         this.activity.changePanel(this.activity.panelSpinner.getSelectedItem().toString());
         this.activity.logMessage("selected Panel name: " + this.activity.panelSpinner.getSelectedItem().toString());
         this.activity.refreshStatusExpiry();

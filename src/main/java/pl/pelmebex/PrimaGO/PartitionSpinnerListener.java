@@ -28,7 +28,7 @@ class PartitionSpinnerListener implements AdapterView.OnItemSelectedListener {
         this.activity.logMessage(String.format("spinnerPos after calcCurrentPartition = %d", selectedItemPosition));
         this.activity.refreshStatusIcon();
         this.activity.logMessage(String.format("spinnerPos after updateStatusIcon = %d", selectedItemPosition));
-        this.activity.updateStatusIcon2(selectedItemPosition);
+        this.activity.updateStatusIconPrima64(selectedItemPosition);
         this.activity.logMessage(String.format("spinnerPos after updateStatusIconPrima64 = %d", selectedItemPosition));
         this.activity.refreshStatusExpiry();
         this.activity.logMessage(String.format("spinnerPos after SetCurrentStatusForChosenPanel = %d", selectedItemPosition));

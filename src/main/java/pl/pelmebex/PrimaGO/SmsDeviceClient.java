@@ -473,7 +473,7 @@ public class SmsDeviceClient {
 
     private void send(Object msg, boolean isAuth)
             throws ConfigException {
-        checkConfig2();
+        checkConfig();
 
         logDebug(String.format("smp lastMessageSent "+lastMessage));
         lastMessage = msg;
@@ -489,7 +489,7 @@ public class SmsDeviceClient {
         sendSms(buildPayload(listener.encodeMessages(msgs)));
     }
 
-    public void checkConfig2() throws ConfigException {
+    public void checkConfig() throws ConfigException {
         logDebug(String.format("checkConfig()"));
 
         if (config.idn == null || config.phoneNumber == null) {
@@ -501,7 +501,7 @@ public class SmsDeviceClient {
      * Wysyłka SMS-a - dowolny.
      */
     public void sendSms(String payload) {
-        logDebug(String.format("_SendMessage() to peer: " + config.phoneNumber));
+        logDebug(String.format("sendSms() to peer: " + config.phoneNumber));
         SmsManager smsManager = SmsManager.getDefault();
         smsManager.sendTextMessage(config.phoneNumber, null, payload, null, null);
     }

@@ -196,7 +196,7 @@ public class SmsProtocol {
     private void sendMessage(Object payload, boolean prepackaged) throws NotConfiguredException {
         // The check runs first, so nothing is persisted when unconfigured. The payload is then
         // stored under senderNumber + "lastMessageSent", the key loadLastMessage reads.
-        this.checkConfig3();
+        this.checkConfig();
         logDebug(String.format("lastMessageSent " + this.lastMessage));
         if(payload!=null) {
             final String blobLast = new Gson().toJson(payload);
@@ -212,10 +212,10 @@ public class SmsProtocol {
             list = new ArrayList();
             list.add(payload);
         }
-        _SendMessage(buildSmsPayload(listener.packPayloads(list)));
+        sendSms(buildSmsPayload(listener.packPayloads(list)));
     }
 
-    public void checkConfig3() throws NotConfiguredException {
+    public void checkConfig() throws NotConfiguredException {
         logDebug(String.format("checkConfig()"));
         // Only null fails this check, for either field.
         if (config.idn == null || config.senderNumber == null) {
@@ -223,7 +223,7 @@ public class SmsProtocol {
         }
     }
 
-    public void _SendMessage(String body) {
+    public void sendSms(String body) {
         logDebug(String.format("_SendMessage()"));
         SmsManager.getDefault().sendTextMessage(config.senderNumber, null, body, null, null);
     }

@@ -14,7 +14,7 @@ class UiRefreshRunnable implements Runnable
         this.task.activity.configTimerRunning = false;
         if (!this.task.activity.isFinishing() && this.task.activity.resumed) {
             this.task.activity.removeForcedReconfigDialog();
-            this.task.activity.showErrorConfigDialog2();
+            this.task.activity.showErrorConfigDialog();
         }
     }
 }

@@ -57,7 +57,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
         // over with an IDN query. Stored auth, IDN and states are not loaded on this path.
         if (messageBody.contains("ERROR")) {
             log("error");
-            forgetEverythingButPeer3();
+            forgetEverythingButPeer();
             log("QueryIDN");
             queryIdn();
         } else {
@@ -176,7 +176,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
 
             database.setPartPayload(panel, key, packet);
             // Partition names changed, so the active-partition list is rebuilt.
-            reinitListPartSelector2();
+            reinitListPartSelector();
         }
 
     }
@@ -251,7 +251,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
                 break;
             case VALID_AUTH_CAME:
                 try {
-                    forgetEverythingButPeer3();
+                    forgetEverythingButPeer();
                     protocol.resendLastMessage();
                 } catch (SmsProtocol.NotConfiguredException e) {
                     e.printStackTrace();
@@ -263,7 +263,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
                 saveCurrentState(database);
                 // The state is marked valid for 420000 ms, which is 7 minutes from now.
                 database.setExpirationTime(SmsProtocol.config.senderNumber, System.currentTimeMillis() + 420000);
-                reinitListPartSelector2();
+                reinitListPartSelector();
                 break;
             case BUSY_PACKET_CAME:
                 database.setError(peer, MainActivity.errBusyPacket);
@@ -293,7 +293,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
      * An "all partitions" entry is offered only when more than one partition is active. Names then
      * follow in order 1..4, e.g. with 1 and 3 active: [all, name1, name3].
      */
-    private void reinitListPartSelector2() {
+    private void reinitListPartSelector() {
 
         log(String.format("reinitListPartSelector()"));
         int activeCount = 0;
@@ -338,7 +338,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
     public void queryIdn() {
         try {
             if (SmsProtocol.config.senderNumber != null)
-                protocol._SendMessage("(idn?)");
+                protocol.sendSms("(idn?)");
         } catch (Exception e) {
 
         }
@@ -348,7 +348,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
      * Resets the query cursors and menu index, deletes this number's zone and partition rows, and
      * clears auth. The phone number itself stays.
      */
-    private void forgetEverythingButPeer3() {
+    private void forgetEverythingButPeer() {
         log(String.format("forgetEverythingButPeer()"));
 
         List<String> arrayZones;
