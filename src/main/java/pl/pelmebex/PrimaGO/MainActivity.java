@@ -748,7 +748,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 					if(pendingBypassZone != -1){
 						// The protocol takes a zero-based zone, so the 1-based stored zone is
 						// reduced by one. The zone is reset to -1 so a second tap sends nothing.
-						protocol.sendCommandCode(pendingBypassZone-1, id == R.id.confirm_green);	
+						protocol.sendBypass(pendingBypassZone-1, id == R.id.confirm_green);	
 						pendingBypassZone = -1;
 					}
 				}catch(Exception e){
@@ -864,7 +864,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                 protocol.checkConfig();
                 ((TextView) findViewById(R.id.confirm_output_text))
                                 .setText(getString(R.string.confirm_status_message));
-                pendingConfirmAction = new InitTask(this);
+                pendingConfirmAction = new StatusQueryCallable(this);
                 findViewById(R.id.confirm_simple_dialog).setVisibility(View.VISIBLE);
         } catch (ConfigException e) {
                 promptConfiguration();
@@ -992,9 +992,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                                 .setText(getString(inside ? R.string.arm_inside_status
                                                 : R.string.arm_message));
                 if (inside)
-                        pendingConfirmAction = new EnableCallable(this);
+                        pendingConfirmAction = new ArmStayCallable(this);
                 else
-                        pendingConfirmAction = new DisableCallable(this);
+                        pendingConfirmAction = new ArmAwayCallable(this);
                 findViewById(R.id.confirm_simple_dialog).setVisibility(
                                 View.VISIBLE);
         } catch (ConfigException e) {
@@ -1007,7 +1007,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                 protocol.checkConfig();
                 ((TextView) findViewById(R.id.confirm_output_text))
                                 .setText(getString(R.string.disarm_message));
-                pendingConfirmAction = new ResetCallable(this);
+                pendingConfirmAction = new DisarmCallable(this);
                 findViewById(R.id.confirm_simple_dialog).setVisibility(
                                 View.VISIBLE);
         } catch (ConfigException e) {
@@ -1152,7 +1152,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                 TextView tv = (TextView) findViewById(R.id.confirm_output_text);
                 String msg = on ? getString(R.string.arm_msg_prefix) : getString(R.string.disarm_msg_prefix);
                 tv.setText(msg + "\n" + getOutputName(line) + "?");
-                pendingConfirmAction = new ApplyConfigCallable(this);
+                pendingConfirmAction = new OutputCallable(this);
                 findViewById(R.id.confirm_simple_dialog).setVisibility(View.VISIBLE);
         } catch (ConfigException e) {
                 promptConfiguration();

@@ -398,76 +398,76 @@ public class SmsDeviceClient {
     }
 
 
-    public void sendPartitionCommand() throws ConfigException {
+    public void sendDisarm() throws ConfigException {
         if(isPrima64Device()){
-            int partCode;
+            int disarmCode;
             switch (getPartition())
             {
                 case PARTITION_1:
                 default:
-                    partCode = 0x111;
+                    disarmCode = 0x111;
                     break;
                 case PARTITION_2:
-                    partCode = 0x121;
+                    disarmCode = 0x121;
                     break;
                 case PARTITION_3:
-                    partCode = 0x131;
+                    disarmCode = 0x131;
                     break;
                 case PARTITION_4:
-                    partCode = 0x141;
+                    disarmCode = 0x141;
                     break;
                 case PARTITION_ALL:
-                    partCode = 0x101;
+                    disarmCode = 0x101;
                     break;
             }
 
-            send(buildPacketWithValue(0x46,partCode), false);
+            send(buildPacketWithValue(0x46,disarmCode), false);
         }
         else{
             send(buildPacketWithValue(0x46,0x01), false);
         }
     }
 
-    public void sendPowerState(boolean state) throws ConfigException {
+    public void sendArm(boolean inside) throws ConfigException {
         if(isPrima64Device()) {
-            int powerCode;
+            int armCode;
             switch (getPartition()) {
                 case PARTITION_1:
                 default:
-                    powerCode = state == true? 0x112 : 0x113;
+                    armCode = inside ? 0x112 : 0x113;
                     break;
                 case PARTITION_2:
-                    powerCode = state == true? 0x122 : 0x123;
+                    armCode = inside ? 0x122 : 0x123;
                     break;
                 case PARTITION_3:
-                    powerCode = state == true? 0x132 : 0x133;
+                    armCode = inside ? 0x132 : 0x133;
                     break;
                 case PARTITION_4:
-                    powerCode = state == true? 0x142 : 0x143;
+                    armCode = inside ? 0x142 : 0x143;
                     break;
                 case PARTITION_ALL:
-                    powerCode = state == true? 0x102 : 0x103;
+                    armCode = inside ? 0x102 : 0x103;
                     break;
             }
-            send(buildPacketWithValue(0x46,powerCode), false);
+            send(buildPacketWithValue(0x46,armCode), false);
         }else {
-            send(buildPacketWithValue(0x46,(byte)(state ? 0x02 : 0x03)), false);
+            send(buildPacketWithValue(0x46, inside ? 0x02 : 0x03), false);
         }
     }
 
     /**
-     * send device command to central.
+     * Switches output line 0..3 on or off.
      */
-    public void sendCommand(int group, boolean value) throws ConfigException {
+    public void sendOutput(int line, boolean on) throws ConfigException {
         if(isPrima64Device()) {
-            if(value == true) {
-                send(buildPacketWithValue(0x46, group + 0x201), false);
+            if(on) {
+                send(buildPacketWithValue(0x46, line + 0x201), false);
             } else {
-                send(buildPacketWithValue(0x46, group + 0x211), false);
+                send(buildPacketWithValue(0x46, line + 0x211), false);
             }
         }else
         {
-            send(buildPacketWithValue(0x46, (value ? 0 : 1) + (group * 2 + 5)), false);
+            send(buildPacketWithValue(0x46, (on ? 0 : 1) + (line * 2 + 5)), false);
         }
     }
 
@@ -511,8 +511,8 @@ public class SmsDeviceClient {
             send(lastMessage, true);
     }
 
-    public void sendCommandCode(Integer line, boolean isOn) throws ConfigException {
-        send(buildPacketWithValue(0x46,(isOn ? 0x8000 : 0x8100) + line),false);
+    public void sendBypass(Integer zone, boolean bypass) throws ConfigException {
+        send(buildPacketWithValue(0x46,(bypass ? 0x8000 : 0x8100) + zone),false);
     }
 
     public void setListener(Listener listener) {

@@ -2,10 +2,10 @@ package pl.pelmebex.PrimaGO;
 
 import java.util.concurrent.Callable;
 
-class DisableCallable implements Callable<Void> {
+class OutputCallable implements Callable<Void> {
     final MainActivity activity;
 
-    DisableCallable(final MainActivity activity) {
+    OutputCallable(final MainActivity activity) {
         this.activity = activity;
     }
 
@@ -14,9 +14,8 @@ class DisableCallable implements Callable<Void> {
     }
 
     public Void execute() throws SmsDeviceClient.ConfigException {
-        // Same order as enabling: the timer starts only after the off command was sent without an
-        // exception.
-        MainActivity.protocol.sendPowerState(false);
+        // Sends the output and value staged on the activity. They must be set before this runs.
+        MainActivity.protocol.sendOutput(this.activity.pendingOutput, this.activity.pendingOutputState);
         this.activity.startWaitTimer(120);
         return null;
     }

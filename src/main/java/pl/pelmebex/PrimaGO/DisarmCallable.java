@@ -2,10 +2,10 @@ package pl.pelmebex.PrimaGO;
 
 import java.util.concurrent.Callable;
 
-class ResetCallable implements Callable<Void> {
+class DisarmCallable implements Callable<Void> {
     final MainActivity activity;
 
-    ResetCallable(final MainActivity activity) {
+    DisarmCallable(final MainActivity activity) {
         this.activity = activity;
     }
 
@@ -16,7 +16,7 @@ class ResetCallable implements Callable<Void> {
     public Void execute() throws SmsDeviceClient.ConfigException {
         // A ConfigException from sending skips the wait timer and reaches whoever runs this
         // callable.
-        MainActivity.protocol.sendPartitionCommand();
+        MainActivity.protocol.sendDisarm();
         this.activity.startWaitTimer(120);
         return null;
     }

@@ -2,10 +2,10 @@ package pl.pelmebex.PrimaGO;
 
 import java.util.concurrent.Callable;
 
-class ApplyConfigCallable implements Callable<Void> {
+class ArmStayCallable implements Callable<Void> {
     final MainActivity activity;
 
-    ApplyConfigCallable(final MainActivity activity) {
+    ArmStayCallable(final MainActivity activity) {
         this.activity = activity;
     }
 
@@ -14,9 +14,10 @@ class ApplyConfigCallable implements Callable<Void> {
     }
 
     public Void execute() throws SmsDeviceClient.ConfigException {
-        // Sends the output and value staged on the activity. They must be set before this runs.
-        MainActivity.protocol.sendCommand(this.activity.pendingOutput, this.activity.pendingOutputState);
+        // If sending throws, the exception propagates and the wait timer is never started.
+        MainActivity.protocol.sendArm(true);
         this.activity.startWaitTimer(120);
         return null;
     }
+
 }

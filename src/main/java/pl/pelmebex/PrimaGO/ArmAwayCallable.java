@@ -2,10 +2,10 @@ package pl.pelmebex.PrimaGO;
 
 import java.util.concurrent.Callable;
 
-class EnableCallable implements Callable<Void> {
+class ArmAwayCallable implements Callable<Void> {
     final MainActivity activity;
 
-    EnableCallable(final MainActivity activity) {
+    ArmAwayCallable(final MainActivity activity) {
         this.activity = activity;
     }
 
@@ -14,10 +14,10 @@ class EnableCallable implements Callable<Void> {
     }
 
     public Void execute() throws SmsDeviceClient.ConfigException {
-        // If sending throws, the exception propagates and the wait timer is never started.
-        MainActivity.protocol.sendPowerState(true);
+        // Same order as arming stay: the timer starts only after the away command was sent without
+        // an exception.
+        MainActivity.protocol.sendArm(false);
         this.activity.startWaitTimer(120);
         return null;
     }
-
 }

@@ -6,11 +6,11 @@ import java.util.concurrent.Callable;
  * Callable so it can run off the UI thread. A ConfigException is only printed, so the wait timer
  * below still starts.
  */
-class InitTask implements Callable<Void> {
+class StatusQueryCallable implements Callable<Void> {
 
     final MainActivity activity;
 
-	InitTask(MainActivity activity) {
+	StatusQueryCallable(MainActivity activity) {
         this.activity = activity;
     }
 
