@@ -1922,12 +1922,12 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 				int on;
 				int index = ((Integer) view.getTag()).intValue() - 1;
 				if (status != null) {
-					if (status.getFlag(index)) {
-						logMessage("getOutputState true" + status.getFlag(index));
+					if (status.isOutputOn(index)) {
+						logMessage("getOutputState true" + status.isOutputOn(index));
 						off = 0;
 						on = 1;
 					} else {
-						logMessage("getOutputState false " + status.getFlag(index));
+						logMessage("getOutputState false " + status.isOutputOn(index));
 						off = 1;
 						on = 0;
 					}

@@ -205,23 +205,23 @@ public class SmsDeviceClient {
     }
 
     public static class SystemState {
-        boolean[] flags = new boolean[4];
-        int deviceCode;
-        int tempValue;
-        int pressureValue;
-        int timerValue;
-        boolean alarmFlag;
-        boolean ventFlag;
-        boolean heatFlag;
-        boolean pumpFlag;
-        boolean valveFlag;
-        boolean lockFlag;
-        boolean coolFlag;
-        boolean lightFlag;
-        boolean fanFlag;
-        boolean doorFlag;
-        boolean sirenFlag;
-        boolean heaterFlag;
+        boolean[] outputStates = new boolean[4];
+        int deviceAddress;
+        int eventLow;
+        int eventHigh;
+        int zoneCount;
+        boolean ready;
+        boolean armed;
+        boolean alarm;
+        boolean tamper;
+        boolean fault;
+        boolean trouble;
+        boolean bypass;
+        boolean memory;
+        boolean chime;
+        boolean powerLow;
+        boolean acFail;
+        boolean commFail;
 
         /**
          * Zwraca stan partii aktywnej.
@@ -280,7 +280,7 @@ public class SmsDeviceClient {
             partitionState4 = 0;
 
             if(isPrima64Device()){
-                deviceCode = readBits(6);
+                deviceAddress = readBits(6);
                 // four partition states
                 partitionState1 = readBits(4);
                 partitionState2 = readBits(4);
@@ -298,26 +298,26 @@ public class SmsDeviceClient {
                 prefs.edit().putInt("currentState3", partitionState3).commit();
                 prefs.edit().putInt("currentState4", partitionState4).commit();
 
-                alarmFlag = readBit();
-                ventFlag = readBit();
-                heatFlag = readBit();
-                pumpFlag = readBit();
-                valveFlag = readBit();
-                lockFlag = readBit();
-                coolFlag = readBit();
-                lightFlag = readBit();
-                fanFlag = readBit();
-                doorFlag = readBit();
-                sirenFlag = readBit();
-                heaterFlag = readBit();
+                ready = readBit();
+                armed = readBit();
+                alarm = readBit();
+                tamper = readBit();
+                fault = readBit();
+                trouble = readBit();
+                bypass = readBit();
+                memory = readBit();
+                chime = readBit();
+                powerLow = readBit();
+                acFail = readBit();
+                commFail = readBit();
 
-                timerValue = readBits(5);
+                zoneCount = readBits(5);
 
-                for (int i = 0; i < flags.length; i++) {
-                    flags[i] = readBit();
+                for (int i = 0; i < outputStates.length; i++) {
+                    outputStates[i] = readBit();
                 }
             } else {
-                this.deviceCode = readBits(6);
+                this.deviceAddress = readBits(6);
 
                 // 1 partition state only
                 partitionState1 = readBits(4);
@@ -326,33 +326,33 @@ public class SmsDeviceClient {
                 prefs.edit().putInt("currentState1", partitionState1).commit();
                 store.setCurrentState1(config.phoneNumber, partitionState1);
 
-                valveFlag = readBit();
-                fanFlag = readBit();
-                alarmFlag = readBit();
+                fault = readBit();
+                chime = readBit();
+                ready = readBit();
 
-                this.timerValue = readBits(5);
+                this.zoneCount = readBits(5);
 
                 // pomin 10 nieuzywanych bitow
                 readBits(10);
 
-                for (int i = 0; i < flags.length; i++) {
-                    flags[i] = readBit();
+                for (int i = 0; i < outputStates.length; i++) {
+                    outputStates[i] = readBit();
                     if (i == 0) {
-                        store.setOutputAState(config.phoneNumber, MainActivity.boolToInt(flags[i]));
+                        store.setOutputAState(config.phoneNumber, MainActivity.boolToInt(outputStates[i]));
                     }
                     if (i == 1) {
-                        store.setOutputBState(config.phoneNumber, MainActivity.boolToInt(flags[i]));
+                        store.setOutputBState(config.phoneNumber, MainActivity.boolToInt(outputStates[i]));
                     }
                     if (i == 2) {
-                        store.setOutputCState(config.phoneNumber, MainActivity.boolToInt(flags[i]));
+                        store.setOutputCState(config.phoneNumber, MainActivity.boolToInt(outputStates[i]));
                     }
                     if (i == 3) {
-                        store.setOutputDState(config.phoneNumber, MainActivity.boolToInt(flags[i]));
+                        store.setOutputDState(config.phoneNumber, MainActivity.boolToInt(outputStates[i]));
                     }
                 }
 
-                pressureValue = readBits(16);
-                tempValue = readBits(16);
+                eventHigh = readBits(16);
+                eventLow = readBits(16);
 
             }
         }
@@ -369,8 +369,8 @@ public class SmsDeviceClient {
             return retval != 0;
         }
 
-        public boolean getFlag(int i) {
-            return flags[i];
+        public boolean isOutputOn(int i) {
+            return outputStates[i];
         }
     }
 
