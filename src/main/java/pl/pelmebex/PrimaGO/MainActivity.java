@@ -875,7 +875,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
         setKeepScreenOn(true);
 		logMessage(String.format("waitAnimStart()"));
 		runWaitAnimation();
-		TimerTask ttask = new UiTimerTask(this);
+		TimerTask ttask = new WaitTimerTask(this);
 		// The previous timer is cancelled only while it is flagged as running. The flag is set
 		// after the new one is scheduled, for example 120 s as 120000 ms.
 		if (waitTimer != null)
@@ -968,10 +968,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	}
 
 	private void startConfigTimer() {
-		// After 90 s without a reply, UiTimerTask2 runs.
+		// After 90 s without a reply, ConfigTimerTask runs.
 		final int CONFIG_TIMEOUT_SECONDS = 90;
 		logMessage(String.format("configTimerStart()"));
-		TimerTask ttask = new UiTimerTask2(this);
+		TimerTask ttask = new ConfigTimerTask(this);
 		if (configTimer != null)
 			if (configTimerRunning) {
 				configTimer.cancel();
@@ -1745,7 +1745,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                 statusTimer.purge();
         }
         statusTimer = new Timer();
-        statusTimer.schedule(new MainTimerTask(this), millis
+        statusTimer.schedule(new StatusTimerTask(this), millis
                         );
 	}
 

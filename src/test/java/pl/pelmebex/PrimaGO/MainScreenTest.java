@@ -106,7 +106,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, outputRow(main, 1).findViewById(R.id.off_highlight).getVisibility());
 
         main.database.setExpirationTime(NUMBER, System.currentTimeMillis() - 1); // seven minutes on
-        new MainTimerTask(main).run();
+        new StatusTimerTask(main).run();
         Host.idle();
         assertEquals(View.INVISIBLE, outputRow(main, 0).findViewById(R.id.on_highlight).getVisibility());
         tab(main, R.id.bt1);
@@ -229,7 +229,7 @@ public class MainScreenTest {
 
         PanelStandIn.at("+48600100201").silent = true;
         Host.setNumber(main, "+48600100201");
-        new UiTimerTask2(main).run();
+        new ConfigTimerTask(main).run();
         Host.idle();
         AlertDialog check = Host.dialog();
         assertEquals(main.getString(R.string.check_gsm_title), Host.title(check));

@@ -1,10 +1,10 @@
 package pl.pelmebex.PrimaGO;
 
-class MainTickRunnable implements Runnable
+class StatusExpiryRunnable implements Runnable
 {
-   final MainTimerTask timerTask;
+   final StatusTimerTask timerTask;
 
-   MainTickRunnable(MainTimerTask timerTask_)
+   StatusExpiryRunnable(StatusTimerTask timerTask_)
    {
       timerTask = timerTask_;
    }

@@ -2,11 +2,11 @@ package pl.pelmebex.PrimaGO;
 
 import java.util.TimerTask;
 
-class MainTimerTask extends TimerTask
+class StatusTimerTask extends TimerTask
 {
    final MainActivity activity;
 
-   MainTimerTask(MainActivity activity_)
+   StatusTimerTask(MainActivity activity_)
    {
       super();
       activity = activity_;
@@ -17,6 +17,6 @@ class MainTimerTask extends TimerTask
    {
       // TimerTask runs on the timer's own thread. Views may be touched only on the UI thread, so
       // the work is posted there.
-      activity.runOnUiThread(new MainTickRunnable(this));
+      activity.runOnUiThread(new StatusExpiryRunnable(this));
    }
 }

@@ -2,9 +2,9 @@ package pl.pelmebex.PrimaGO;
 
 import java.util.TimerTask;
 
-class UiTimerTask extends TimerTask {
+class WaitTimerTask extends TimerTask {
     final MainActivity activity;
-    UiTimerTask(MainActivity activity){
+    WaitTimerTask(MainActivity activity){
         this.activity = activity;
     }
 
@@ -12,6 +12,6 @@ class UiTimerTask extends TimerTask {
     public void run() {
 
         // The timer runs on a background thread, so the reset is posted to the UI thread.
-        activity.runOnUiThread(new ResetTimerRunnable(this));
+        activity.runOnUiThread(new WaitTimeoutRunnable(this));
     }
 }

@@ -2,11 +2,11 @@ package pl.pelmebex.PrimaGO;
 
 import java.util.TimerTask;
 
-class UiTimerTask2 extends TimerTask
+class ConfigTimerTask extends TimerTask
 {
     final MainActivity activity;
     
-    UiTimerTask2(final MainActivity activity) {
+    ConfigTimerTask(final MainActivity activity) {
         super();
         this.activity = activity;
     }
@@ -15,6 +15,6 @@ class UiTimerTask2 extends TimerTask
      * TimerTask runs on the timer's thread, so UI work is posted to the activity's UI thread.
      */
     public void run() {
-        this.activity.runOnUiThread(new UiRefreshRunnable(this));
+        this.activity.runOnUiThread(new ConfigTimeoutRunnable(this));
     }
 }

@@ -1,10 +1,10 @@
 package pl.pelmebex.PrimaGO;
 
-class UiRefreshRunnable implements Runnable
+class ConfigTimeoutRunnable implements Runnable
 {
-    final UiTimerTask2 task;
+    final ConfigTimerTask task;
     
-    UiRefreshRunnable(final UiTimerTask2 task) {
+    ConfigTimeoutRunnable(final ConfigTimerTask task) {
         this.task = task;
     }
     

@@ -1,9 +1,9 @@
 package pl.pelmebex.PrimaGO;
 
-class ResetTimerRunnable implements Runnable {
-    final UiTimerTask timerTask;
+class WaitTimeoutRunnable implements Runnable {
+    final WaitTimerTask timerTask;
 
-    ResetTimerRunnable(UiTimerTask uiTimerTask) {this.timerTask = uiTimerTask;}
+    WaitTimeoutRunnable(WaitTimerTask waitTimerTask) {this.timerTask = waitTimerTask;}
 
     @Override
     public void run() {
