@@ -626,9 +626,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			busyDialog.show();
 			setKeepScreenOn(true);
 			logMessage(String.format("alert busy show"));
-			busyDialog.setOnDismissListener(new MainDismissListenerAlt(this));
+			busyDialog.setOnDismissListener(new BusyDismissListener(this));
 			
-			busyDialog.setOnCancelListener(new MainCancelListenerAlt(this));
+			busyDialog.setOnCancelListener(new BusyCancelListener(this));
 		}
 
 	private void addConfirmLayout(int layoutid) {
@@ -937,12 +937,12 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.check_gsm_title));
 		builder.setMessage(getString(R.string.check_gsm_number_long_message));
-		builder.setPositiveButton(getString(R.string.ok_text),new ActionClickListener(this));
+		builder.setPositiveButton(getString(R.string.ok_text),new CheckGsmOkListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 		setKeepScreenOn(true);
 		alert.setOnDismissListener(new DismissHideListener(this));
-		alert.setOnCancelListener(new ProgressCancelListener(this));
+		alert.setOnCancelListener(new CheckGsmCancelListener(this));
 		logMessage(String.format("alert show"));
 	}
 
@@ -1051,8 +1051,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		firstCommDialog = builder.create();
 		firstCommDialog.show();
 		setKeepScreenOn(true);
-		firstCommDialog.setOnDismissListener(new MainDismissListener2(this));
-		firstCommDialog.setOnCancelListener(new MainCancelListener2(this));
+		firstCommDialog.setOnDismissListener(new FirstCommDismissListener(this));
+		firstCommDialog.setOnCancelListener(new FirstCommCancelListener(this));
 		logMessage(String.format("dialog show"));
 	}
 

@@ -2,16 +2,16 @@ package pl.pelmebex.PrimaGO;
 
 import android.content.DialogInterface;
 
-/**
- * Cancelling the progress dialog, for example with back, releases the keep-screen-on flag.
- */
-class ProgressCancelListener implements DialogInterface.OnCancelListener {
+class FirstCommCancelListener implements DialogInterface.OnCancelListener {
     final MainActivity activity;
 
-    ProgressCancelListener(final MainActivity activity) {
+    FirstCommCancelListener(final MainActivity activity) {
         this.activity = activity;
     }
 
+    /**
+     * Cancelling through back or an outside touch clears the keep-screen-on flag.
+     */
     public void onCancel(final DialogInterface dialogInterface) {
         this.activity.setKeepScreenOn(false);
     }

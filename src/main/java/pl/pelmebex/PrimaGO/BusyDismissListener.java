@@ -2,11 +2,11 @@ package pl.pelmebex.PrimaGO;
 
 import android.content.DialogInterface;
 
-class MainDismissListenerAlt implements DialogInterface.OnDismissListener
+class BusyDismissListener implements DialogInterface.OnDismissListener
 {
    final MainActivity activity;
 
-   MainDismissListenerAlt(MainActivity activity_)
+   BusyDismissListener(MainActivity activity_)
    {
       activity = activity_;
    }

@@ -2,10 +2,10 @@ package pl.pelmebex.PrimaGO;
 
 import android.content.DialogInterface;
 
-class ActionClickListener implements DialogInterface.OnClickListener {
+class CheckGsmOkListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    ActionClickListener(final MainActivity activity) {
+    CheckGsmOkListener(final MainActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package pl.pelmebex.PrimaGO;
 
 import android.content.DialogInterface;
 
-class MainDismissListener2 implements DialogInterface.OnDismissListener {
+class FirstCommDismissListener implements DialogInterface.OnDismissListener {
     final MainActivity activity;
 
-    MainDismissListener2(final MainActivity activity) {
+    FirstCommDismissListener(final MainActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package pl.pelmebex.PrimaGO;
 
 import android.content.DialogInterface;
 
-class MainCancelListenerAlt implements DialogInterface.OnCancelListener
+class BusyCancelListener implements DialogInterface.OnCancelListener
 {
    final MainActivity activity;
 
-   MainCancelListenerAlt(MainActivity activity_)
+   BusyCancelListener(MainActivity activity_)
    {
       activity = activity_;
    }

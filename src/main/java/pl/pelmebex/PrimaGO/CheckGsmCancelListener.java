@@ -2,16 +2,16 @@ package pl.pelmebex.PrimaGO;
 
 import android.content.DialogInterface;
 
-class MainCancelListener2 implements DialogInterface.OnCancelListener {
+/**
+ * Cancelling the check-GSM-number dialog, for example with back, releases the keep-screen-on flag.
+ */
+class CheckGsmCancelListener implements DialogInterface.OnCancelListener {
     final MainActivity activity;
 
-    MainCancelListener2(final MainActivity activity) {
+    CheckGsmCancelListener(final MainActivity activity) {
         this.activity = activity;
     }
 
-    /**
-     * Cancelling through back or an outside touch clears the keep-screen-on flag.
-     */
     public void onCancel(final DialogInterface dialogInterface) {
         this.activity.setKeepScreenOn(false);
     }
