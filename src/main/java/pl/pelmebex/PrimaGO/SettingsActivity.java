@@ -364,28 +364,28 @@ public class SettingsActivity extends PreferenceActivity
          initPreferenceValue(findPreference("out3Name"));
          initPreferenceValue(findPreference("out4Name"));
          peerPref = findPreference("Peer");
-         peerPref.setOnPreferenceClickListener(new PreferenceDescriptionClickListener(this));
+         peerPref.setOnPreferenceClickListener(new PeerNumberPreferenceListener(this));
          out1NamePref = findPreference("out1Name");
-         out1NamePref.setOnPreferenceClickListener(new PreferenceHelpClickListener(this));
+         out1NamePref.setOnPreferenceClickListener(new Out1NamePreferenceListener(this));
          out2NamePref = findPreference("out2Name");
-         out2NamePref.setOnPreferenceClickListener(new DeviceNamePreferenceListener(this));
+         out2NamePref.setOnPreferenceClickListener(new Out2NamePreferenceListener(this));
          out3NamePref = findPreference("out3Name");
-         out3NamePref.setOnPreferenceClickListener(new PartitionNamePreferenceListener(this));
+         out3NamePref.setOnPreferenceClickListener(new Out3NamePreferenceListener(this));
          out4NamePref = findPreference("out4Name");
-         out4NamePref.setOnPreferenceClickListener(new ZoneNamePreferenceListener(this));
+         out4NamePref.setOnPreferenceClickListener(new Out4NamePreferenceListener(this));
          gsmPanelAddPref = findPreference("GSMPanel_add");
-         gsmPanelAddPref.setOnPreferenceClickListener(new ResetPreferenceListener(this));
+         gsmPanelAddPref.setOnPreferenceClickListener(new AddPanelPreferenceListener(this));
          gsmPanelDeletePref = findPreference("GSMPanel_delete");
-         gsmPanelDeletePref.setOnPreferenceClickListener(new ShowInfoPreferenceListener(this));
+         gsmPanelDeletePref.setOnPreferenceClickListener(new DeletePanelPreferenceListener(this));
          gsmPanelPref = findPreference("GSMPanel");
          gsmPanelPref.setTitle(currentPanel);
-         gsmPanelPref.setOnPreferenceClickListener(new PreferenceClickDispatcher(this));
+         gsmPanelPref.setOnPreferenceClickListener(new PanelPickerPreferenceListener(this));
          gsmPanelNamePref = findPreference("GSMPanel_name");
-         gsmPanelNamePref.setOnPreferenceClickListener(new DialogOpenListener(this));
+         gsmPanelNamePref.setOnPreferenceClickListener(new RenamePanelPreferenceListener(this));
          // The "Authentication" key must be a CheckBoxPreference in the XML, or this cast throws
          // ClassCastException.
          CheckBoxPreference authorizationPreference = (CheckBoxPreference) findPreference("Authentication");
-         authorizationPreference.setOnPreferenceClickListener(new CheckBoxClickListener(this, authorizationPreference));
+         authorizationPreference.setOnPreferenceClickListener(new AuthenticationPreferenceListener(this, authorizationPreference));
          updatingPreferences = false;
       }
    }
@@ -507,8 +507,8 @@ public class SettingsActivity extends PreferenceActivity
          AlertDialog.Builder alertbox = new AlertDialog.Builder(this)
                .setCancelable(true)
                .setTitle(getResources().getString(R.string.gsm_panel_delete_short) + " \"" + currentPanel + "\"?")
-               .setPositiveButton(R.string.ok_text, new GsmPanelSelectListener(this))
-               .setNegativeButton(R.string.cancel_text, new DialogDismissListener2(this));
+               .setPositiveButton(R.string.ok_text, new DeletePanelClickListener(this))
+               .setNegativeButton(R.string.cancel_text, new DeletePanelCancelListener(this));
 
          alertbox.create().show();
       }
@@ -623,8 +623,8 @@ public class SettingsActivity extends PreferenceActivity
          alertbox.setTitle(getResources().getString(R.string.authentication_dialog_title));
 
       alertbox.setView(editTextNumeric);
-      alertbox.setPositiveButton(getResources().getString(R.string.ok_text), new SettingsNoopListenerL(this));
-      alertbox.setNegativeButton(getResources().getString(R.string.cancel_text), new SettingsNoopListenerM(this));
+      alertbox.setPositiveButton(getResources().getString(R.string.ok_text), new PinDialogOkListener(this));
+      alertbox.setNegativeButton(getResources().getString(R.string.cancel_text), new PinDialogCancelListener(this));
       authDialog = alertbox.create();
       authDialog.show();
       // True while the dialog is showing. onPause checks it, and the dismiss listener set below is
@@ -636,7 +636,7 @@ public class SettingsActivity extends PreferenceActivity
       editTextNumeric.setLayoutParams(layoutParams);
       authDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new PinAuthClickListener(this, active, editTextNumeric, authorizationPreference));
       authDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new AuthToggleClickListener(this, active, authorizationPreference));
-      editTextNumeric.setOnKeyListener(new EnterKeyListener2(this));
+      editTextNumeric.setOnKeyListener(new PinEnterKeyListener(this));
       authDialog.setOnDismissListener(new ResetDialogFlagListener(this));
    }
 
@@ -664,7 +664,7 @@ public class SettingsActivity extends PreferenceActivity
             .setCancelable(true)
             .setTitle(title)
             .setView(container)
-            .setPositiveButton(R.string.ok_text, new SettingsNoopListenerS(this))
+            .setPositiveButton(R.string.ok_text, new PeerNumberOkListener(this))
             .setNegativeButton(R.string.cancel_text, new EditTextDismissListener(this, editTextNumeric))
             .create();
       alert.show();
@@ -683,7 +683,7 @@ public class SettingsActivity extends PreferenceActivity
             .setCancelable(true)
             .setTitle(title)
             .setView(editTextNumeric)
-            .setPositiveButton(R.string.ok_text, new CancelDialogListener2(this))
+            .setPositiveButton(R.string.ok_text, new OutputNameOkListener(this))
             .setNegativeButton(R.string.cancel_text, new ConfirmInputListener(this, editTextNumeric))
             .create();
       alert.show();

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Button handler with no action. The platform's dialog button handling closes the dialog.
  */
-class SettingsNoopListenerS implements DialogInterface.OnClickListener {
+class PinDialogCancelListener implements DialogInterface.OnClickListener {
     final SettingsActivity settingsActivity;
 
-    SettingsNoopListenerS(SettingsActivity settingsActivity) {
+    PinDialogCancelListener(SettingsActivity settingsActivity) {
         this.settingsActivity = settingsActivity;
     }
 

@@ -2,13 +2,13 @@ package pl.pelmebex.PrimaGO;
 
 import android.preference.Preference;
 
-class ZoneNamePreferenceListener implements Preference.OnPreferenceClickListener {
+class Out4NamePreferenceListener implements Preference.OnPreferenceClickListener {
 
 
     final SettingsActivity settingsActivity;
 
 
-    ZoneNamePreferenceListener(SettingsActivity activity) {
+    Out4NamePreferenceListener(SettingsActivity activity) {
         this.settingsActivity = activity;
     }
 

@@ -3,11 +3,11 @@ package pl.pelmebex.PrimaGO;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
-class CheckBoxClickListener implements Preference.OnPreferenceClickListener{
+class AuthenticationPreferenceListener implements Preference.OnPreferenceClickListener{
     final SettingsActivity activity;
     final CheckBoxPreference checkBox;
 
-    CheckBoxClickListener(SettingsActivity appActivity, CheckBoxPreference checkBox){
+    AuthenticationPreferenceListener(SettingsActivity appActivity, CheckBoxPreference checkBox){
         activity = appActivity;
         this.checkBox = checkBox;
     }

@@ -2,13 +2,13 @@ package pl.pelmebex.PrimaGO;
 
 import android.preference.Preference;
 
-class ShowInfoPreferenceListener implements Preference.OnPreferenceClickListener {
+class DeletePanelPreferenceListener implements Preference.OnPreferenceClickListener {
 
 
     final SettingsActivity settingsActivity;
 
 
-    ShowInfoPreferenceListener(SettingsActivity activity) {
+    DeletePanelPreferenceListener(SettingsActivity activity) {
         this.settingsActivity = activity;
     }
 

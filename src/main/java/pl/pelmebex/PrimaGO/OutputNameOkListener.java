@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * A click does nothing here; any closing is left to the dialog.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
+class OutputNameOkListener implements DialogInterface.OnClickListener {
 
 
     final SettingsActivity settingsActivity;
 
 
-    CancelDialogListener2(SettingsActivity activity) {
+    OutputNameOkListener(SettingsActivity activity) {
         this.settingsActivity = activity;
     }
 

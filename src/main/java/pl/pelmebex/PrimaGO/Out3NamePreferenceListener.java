@@ -2,13 +2,13 @@ package pl.pelmebex.PrimaGO;
 
 import android.preference.Preference;
 
-class PartitionNamePreferenceListener implements Preference.OnPreferenceClickListener {
+class Out3NamePreferenceListener implements Preference.OnPreferenceClickListener {
 
 
     final SettingsActivity settingsActivity;
 
 
-    PartitionNamePreferenceListener(SettingsActivity activity) {
+    Out3NamePreferenceListener(SettingsActivity activity) {
         this.settingsActivity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Button handler with no action. The platform's dialog button handling closes the dialog.
  */
-class SettingsNoopListenerM implements DialogInterface.OnClickListener {
+class PeerNumberOkListener implements DialogInterface.OnClickListener {
     final SettingsActivity settingsActivity;
 
-    SettingsNoopListenerM(SettingsActivity settingsActivity) {
+    PeerNumberOkListener(SettingsActivity settingsActivity) {
         this.settingsActivity = settingsActivity;
     }
 

@@ -6,10 +6,10 @@ import android.preference.PreferenceManager;
 /**
  * Listner usuwajacy panel
  */
-class GsmPanelSelectListener implements DialogInterface.OnClickListener {
+class DeletePanelClickListener implements DialogInterface.OnClickListener {
     final SettingsActivity activity;
 
-    GsmPanelSelectListener(SettingsActivity appActivity) {
+    DeletePanelClickListener(SettingsActivity appActivity) {
         activity = appActivity;
     }
 

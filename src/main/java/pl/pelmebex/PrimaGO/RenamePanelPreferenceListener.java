@@ -2,10 +2,10 @@ package pl.pelmebex.PrimaGO;
 
 import android.preference.Preference;
 
-class DialogOpenListener implements Preference.OnPreferenceClickListener{
+class RenamePanelPreferenceListener implements Preference.OnPreferenceClickListener{
     final SettingsActivity activity;
 
-    DialogOpenListener(SettingsActivity appActivity){
+    RenamePanelPreferenceListener(SettingsActivity appActivity){
         activity = appActivity;
     }
     @Override

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Button handler with no action. The platform's dialog button handling closes the dialog.
  */
-class SettingsNoopListenerL implements DialogInterface.OnClickListener {
+class PinDialogOkListener implements DialogInterface.OnClickListener {
     final SettingsActivity settingsActivity;
 
-    SettingsNoopListenerL(SettingsActivity settingsActivity) {
+    PinDialogOkListener(SettingsActivity settingsActivity) {
         this.settingsActivity = settingsActivity;
     }
 

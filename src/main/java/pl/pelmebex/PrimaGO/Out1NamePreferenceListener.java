@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Opens the output name dialog for output 1. Returning true marks the click as handled.
  */
-class PreferenceHelpClickListener implements Preference.OnPreferenceClickListener {
+class Out1NamePreferenceListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    PreferenceHelpClickListener(SettingsActivity settingsActivity) {
+    Out1NamePreferenceListener(SettingsActivity settingsActivity) {
         this.settingsActivity = settingsActivity;
     }
 

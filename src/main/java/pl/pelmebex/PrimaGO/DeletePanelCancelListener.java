@@ -2,10 +2,10 @@ package pl.pelmebex.PrimaGO;
 
 import android.content.DialogInterface;
 
-class DialogDismissListener2 implements DialogInterface.OnClickListener {
+class DeletePanelCancelListener implements DialogInterface.OnClickListener {
     final SettingsActivity activity;
 
-    DialogDismissListener2(SettingsActivity appActivity) {
+    DeletePanelCancelListener(SettingsActivity appActivity) {
         activity = appActivity;
     }
 

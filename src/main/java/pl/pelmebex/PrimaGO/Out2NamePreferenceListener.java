@@ -2,13 +2,13 @@ package pl.pelmebex.PrimaGO;
 
 import android.preference.Preference;
 
-class DeviceNamePreferenceListener implements Preference.OnPreferenceClickListener {
+class Out2NamePreferenceListener implements Preference.OnPreferenceClickListener {
 
 
     final SettingsActivity settingsActivity;
 
 
-    DeviceNamePreferenceListener(SettingsActivity activity) {
+    Out2NamePreferenceListener(SettingsActivity activity) {
         this.settingsActivity = activity;
     }
 

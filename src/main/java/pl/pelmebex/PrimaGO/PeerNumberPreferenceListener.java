@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Opens the peer number dialog. Returning true marks the click as handled.
  */
-class PreferenceDescriptionClickListener implements Preference.OnPreferenceClickListener {
+class PeerNumberPreferenceListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    PreferenceDescriptionClickListener(SettingsActivity settingsActivity) {
+    PeerNumberPreferenceListener(SettingsActivity settingsActivity) {
         this.settingsActivity = settingsActivity;
     }
 
