@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class HapticTouchListener implements View.OnTouchListener {
-	final MainActivity.StatusFragment buttonRef;
-	HapticTouchListener(MainActivity.StatusFragment b1)
+	final MainActivity.StatusFragment fragment;
+	HapticTouchListener(MainActivity.StatusFragment fragment)
 	{
-		buttonRef = b1;
+		this.fragment = fragment;
 	}
 	
 	@Override

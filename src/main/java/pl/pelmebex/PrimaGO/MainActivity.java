@@ -1838,7 +1838,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			if (isRunning) {
 				Animation animation = AnimationUtils.loadAnimation(appContext,R.anim.progress);
 				animation.setDuration(1200);
-				animation.setInterpolator(new StepInterpolatorB(this));
+				animation.setInterpolator(new StatusStepInterpolator(this));
 				if (v.findViewById(R.id.wait) != null)
 					v.findViewById(R.id.wait).startAnimation(animation);
 			}
@@ -1902,7 +1902,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		if (isRunning) {
 			Animation animation = AnimationUtils.loadAnimation(appContext,R.anim.progress);
 			animation.setDuration(1200);
-			animation.setInterpolator(new StepInterpolatorC(this));
+			animation.setInterpolator(new OutputsStepInterpolator(this));
 			if (v.findViewById(R.id.wait_outputs) != null)
 				v.findViewById(R.id.wait_outputs).startAnimation(animation);
 		}
@@ -1989,7 +1989,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			    	buttons = new int[] { R.id.on_out,
 					R.id.off_out };
 			        for ( int i = 0; i < buttons.length; i++) {
-			        	view.findViewById(buttons[i]).setOnTouchListener(new HapticTouchListenerC(this));
+			        	view.findViewById(buttons[i]).setOnTouchListener(new OutputsHapticTouchListener(this));
 			        }
 	        }
 		}

@@ -2,20 +2,20 @@ package pl.pelmebex.PrimaGO;
 
 import android.view.animation.Interpolator;
 
-class StepInterpolatorC implements Interpolator {
+class StatusStepInterpolator implements Interpolator {
     private final int steps;
 
-	StepInterpolatorC(MainActivity.OutputsFragment c1) {
-        buttonRef = c1;
+	StatusStepInterpolator(MainActivity.StatusFragment fragment) {
+        this.fragment = fragment;
 		steps = 150;
 	}
 
-	final MainActivity.OutputsFragment buttonRef;
+	final MainActivity.StatusFragment fragment;
 
 	// Quantizes the progress into negative discrete steps.
 	@Override
 	public float getInterpolation(float input) {
-		// Output falls from 0 to -1 in 150 equal jumps of 1/150, reaching -1 only at input 1.0.
+		// Input 0.999 gives floor(149.85) = 149, so -149/150. Only input 1.0 reaches -1.
 		return -(float)Math.floor(input*steps)/(steps);
 	}
 }

@@ -4,11 +4,11 @@ import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
-class HapticTouchListenerC implements View.OnTouchListener {
-	final MainActivity.OutputsFragment buttonRef;
-	HapticTouchListenerC(MainActivity.OutputsFragment c1)
+class OutputsHapticTouchListener implements View.OnTouchListener {
+	final MainActivity.OutputsFragment fragment;
+	OutputsHapticTouchListener(MainActivity.OutputsFragment fragment)
 	{
-		buttonRef = c1;
+		this.fragment = fragment;
 	}
 	
 	@Override

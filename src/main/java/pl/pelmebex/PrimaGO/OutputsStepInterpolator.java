@@ -2,20 +2,20 @@ package pl.pelmebex.PrimaGO;
 
 import android.view.animation.Interpolator;
 
-class StepInterpolatorB implements Interpolator {
+class OutputsStepInterpolator implements Interpolator {
     private final int steps;
 
-	StepInterpolatorB(MainActivity.StatusFragment b1) {
-        buttonRef = b1;
+	OutputsStepInterpolator(MainActivity.OutputsFragment fragment) {
+        this.fragment = fragment;
 		steps = 150;
 	}
 
-	final MainActivity.StatusFragment buttonRef;
+	final MainActivity.OutputsFragment fragment;
 
 	// Quantizes the progress into negative discrete steps.
 	@Override
 	public float getInterpolation(float input) {
-		// Input 0.999 gives floor(149.85) = 149, so -149/150. Only input 1.0 reaches -1.
+		// Output falls from 0 to -1 in 150 equal jumps of 1/150, reaching -1 only at input 1.0.
 		return -(float)Math.floor(input*steps)/(steps);
 	}
 }
