@@ -45,13 +45,13 @@ class AddPanelClickListener implements View.OnClickListener {
                 settingsActivity.showErrorDialog(
                         settingsActivity.getResources().getString(R.string.gsm_panel_add_dialog_phone_error));
             } else {
-                Resources panel = settingsActivity.getResources();
+                Resources res = settingsActivity.getResources();
 
                 settingsActivity.dataStore.storePanel(null, name, phoneNumber,
-                        panel.getString(R.string.out_1_name),
-                        panel.getString(R.string.out_2_name),
-                        panel.getString(R.string.out_3_name),
-                        panel.getString(R.string.out_4_name));
+                        res.getString(R.string.out_1_name),
+                        res.getString(R.string.out_2_name),
+                        res.getString(R.string.out_3_name),
+                        res.getString(R.string.out_4_name));
                 settingsActivity.hideKeyboard(view);
 
                 // The seeding below writes under currentPanel, not under the local name.
@@ -72,15 +72,15 @@ class AddPanelClickListener implements View.OnClickListener {
 
                 // 10 partition defaults are written the same way.
                 for (int i = 1; i <= 10; i++) {
-                    String temp = MainActivity.partKey(i);
+                    String key = MainActivity.partKey(i);
                     if (settingsActivity.dataStore.hasPart(MainActivity.partKey(i), settingsActivity.currentPanel)) {
                         //update
-                        settingsActivity.dataStore.setPartPayload(settingsActivity.currentPanel, temp,
+                        settingsActivity.dataStore.setPartPayload(settingsActivity.currentPanel, key,
                                 String.format(SettingsActivity.appContext.getString(R.string.default_part_name_format), i));
                     } else {
                         // first time
                         settingsActivity.dataStore.storePart(settingsActivity.currentPanel,
-                                SmsDeviceClient.config.phoneNumber, temp,
+                                SmsDeviceClient.config.phoneNumber, key,
                                 String.format(SettingsActivity.appContext.getString(R.string.default_part_name_format), i));
                     }
 

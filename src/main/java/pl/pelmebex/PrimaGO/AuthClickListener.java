@@ -6,19 +6,19 @@ import android.widget.EditText;
 
 class AuthClickListener implements View.OnClickListener {
     final AuthenticationActivity activity;
-    final EditText text;
-    final String value;
+    final EditText input;
+    final String pin;
     final InputMethodManager imm;
 
     AuthClickListener(AuthenticationActivity appActivity, EditText textbox, String value, InputMethodManager imm) {
         activity = appActivity;
-        this.text = textbox;
-        this.value = value;
+        this.input = textbox;
+        this.pin = value;
         this.imm = imm;
     }
 
     @Override
     public void onClick(View v) {
-        activity.verifyPin(text, value, text.getText() + "", imm, v);
+        activity.verifyPin(input, pin, input.getText() + "", imm, v);
     }
 }

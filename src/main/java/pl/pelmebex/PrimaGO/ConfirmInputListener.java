@@ -21,8 +21,8 @@ class ConfirmInputListener implements DialogInterface.OnClickListener {
 
 
     @Override
-    public void onClick(DialogInterface dialog2, int btnpos) {
+    public void onClick(DialogInterface dialog, int btnpos) {
         settingsActivity.hideKeyboard(input);
-        dialog2.dismiss();
+        dialog.dismiss();
     }
 }

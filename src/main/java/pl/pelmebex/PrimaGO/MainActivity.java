@@ -144,7 +144,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			String s3 = String.valueOf(j + 1);
 			Resources res = appContext.getResources();
 			String packName = appContext.getPackageName();
-			defaultName = res.getString(getConstantValue("out_"+s3+"_name", Resources2.Strings.class));
+			defaultName = res.getString(getConstantValue("out_"+s3+"_name", AppResources.Strings.class));
 			rv3 = PreferenceManager.getDefaultSharedPreferences(appContext)
 					.getString("out" + s3 + "Name", defaultName);
 		}
@@ -166,7 +166,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	static int getZoneCount() {
 		if (SmsDeviceClient.isPrima64Device())
 			return 0;
-		return SmsDeviceClient.config.idn == null ? 16 : protocol.prefixLength(SmsDeviceClient.config.idn);
+		return SmsDeviceClient.config.idn == null ? 16 : protocol.zoneCountOf(SmsDeviceClient.config.idn);
 	}
 
 	/**
@@ -296,12 +296,12 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			listPartitions.add(getPartitionName(4));
 		}
 
-		ArrayAdapter<String> adp2 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.layout.spinner_item, listPartitions);
 
-		adp2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		partitionSpinner.setAdapter(adp2);
-		adp2.notifyDataSetChanged();
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		partitionSpinner.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 		if (partitionSpinner.getCount() <= spinner_pos) {
 			spinner_pos = 0;
 		}
@@ -600,10 +600,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		}
 		addConfirmLayout(R.layout.confirm_simple);
 		addConfirmLayout(R.layout.confirm_bypass);
-		List<String> zonki = database.getZoneNamesByPhone(SmsDeviceClient.config.phoneNumber);
-		for(int i=0;i<zonki.size();i++)
+		List<String> zones = database.getZoneNamesByPhone(SmsDeviceClient.config.phoneNumber);
+		for(int i=0;i<zones.size();i++)
 		{
-			logMessage(SmsDeviceClient.config.phoneNumber + "strefy:  " + zonki.get(i));
+			logMessage(SmsDeviceClient.config.phoneNumber + "strefy:  " + zones.get(i));
 		}
 		
 		logMessage("map values mDb zone names:  " + database.getZoneNamesByPhone(SmsDeviceClient.config.phoneNumber));	
@@ -717,8 +717,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 							
 				if(SmsDeviceClient.config.phoneNumber != null && !SmsDeviceClient.config.phoneNumber.equalsIgnoreCase("")){
 					
-					boolean i = id==R.id.btnStayArm || id==R.id.stay_icon;
-					sendArmCommand(i);					
+					boolean inside = id==R.id.btnStayArm || id==R.id.stay_icon;
+					sendArmCommand(inside);					
 				}
 				else{
 					showConfigureDialog();
@@ -786,23 +786,23 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 	private void cycleTab(boolean prev) {
 		Map<Integer, Integer> next = new HashMap<Integer, Integer>();
-		Map<Integer, Integer> prev2 = new HashMap<Integer, Integer>();
+		Map<Integer, Integer> previous = new HashMap<Integer, Integer>();
 		if (findViewById(R.id.bt3).getVisibility() == View.VISIBLE) {
 			next.put(R.id.bt1, R.id.bt2);
 			next.put(R.id.bt2, R.id.bt3);
-			prev2.put(R.id.bt2, R.id.bt1);
-			prev2.put(R.id.bt3, R.id.bt2);
+			previous.put(R.id.bt2, R.id.bt1);
+			previous.put(R.id.bt3, R.id.bt2);
 		} else {
 			next.put(R.id.bt1, R.id.bt2);
-			prev2.put(R.id.bt2, R.id.bt1);
+			previous.put(R.id.bt2, R.id.bt1);
 		}
 
 		// A true argument (leftward swipe, dx > 0) moves forward along bt1→bt2→bt3. bt3 joins only
 		// while visible, and there is no wrap-around at either end.
 		if (prev && next.containsKey(currentTab))
 			selectTab(next.get(currentTab), false);
-		else if (!prev && prev2.containsKey(currentTab))
-			selectTab(prev2.get(currentTab), false);
+		else if (!prev && previous.containsKey(currentTab))
+			selectTab(previous.get(currentTab), false);
 	}
 
 	private void selectTab(int tabSelected, boolean setBackground) {
@@ -1466,8 +1466,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	@Override
 	public ArrayList encodeMessages(ArrayList packets) {
 		logMessage(String.format("finalizePacket()"));
-		int streffyPrima = 0;
-		streffyPrima = getZoneCount();
+		int zoneCount = getZoneCount();
 
 		int lastAskedZoneName = prefs.getInt("lastAskedZoneName", 0);
 		int mode = 0x1D;
@@ -1485,7 +1484,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 				// On PRIMA64 getZoneCount() is 0, so only counter 0 is asked (code 1493). The next
 				// call sees 1 > 0, asks 1231 and sets the partition counter to 1. The steady cycle
 				// is therefore 1232, 1233, 1234, 1493, 1231.
-				if (lastAskedZoneName > streffyPrima) {
+				if (lastAskedZoneName > zoneCount) {
 					logMessage(String.format("finalizePacket() 2"));
 					prefs.edit().putInt("lastAskedZoneName", 0).apply();
 					database.setLastAskedZoneName(SmsDeviceClient.config.phoneNumber, 0);
@@ -1504,13 +1503,13 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 			// A zone count of 0 appends nothing, which also avoids taking the modulus by zero
 			// below. With 16 zones and a counter of 15 this asks code 396, and the counter wraps
 			// to 0.
-			if (streffyPrima > 0) {
+			if (zoneCount > 0) {
 				packets.add(protocol.buildPacketWithValue(mode,
 						(lastAskedZoneName + 381)));
 				prefs.edit()
 						.putInt("lastAskedZoneName",
-								(lastAskedZoneName + 1) % streffyPrima).apply();
-				database.setLastAskedZoneName(SmsDeviceClient.config.phoneNumber, (lastAskedZoneName + 1) % streffyPrima);
+								(lastAskedZoneName + 1) % zoneCount).apply();
+				database.setLastAskedZoneName(SmsDeviceClient.config.phoneNumber, (lastAskedZoneName + 1) % zoneCount);
 			}
 		}
 		return packets;

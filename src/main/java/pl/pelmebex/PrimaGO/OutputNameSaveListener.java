@@ -9,7 +9,7 @@ import android.widget.EditText;
 import pl.pelmebex.PRiMAgo.R;
 
 /**
- * Save handler for the output-name dialog. partitionIndex 1..4 selects which output's name is
+ * Save handler for the output-name dialog. outputNum 1..4 selects which output's name is
  * written to the database, the "outNName" preference and the summary.
  */
 class OutputNameSaveListener implements  View.OnClickListener {
@@ -17,14 +17,14 @@ class OutputNameSaveListener implements  View.OnClickListener {
 
     final SettingsActivity settingsActivity;
     final EditText input;
-    final int partitionIndex;
+    final int outputNum;
     final AlertDialog dialog;
 
 
-    OutputNameSaveListener(SettingsActivity activity, EditText text, int partitionIndex, AlertDialog dialog) {
+    OutputNameSaveListener(SettingsActivity activity, EditText text, int outputNum, AlertDialog dialog) {
         this.settingsActivity = activity;
         this.input = text;
-        this.partitionIndex = partitionIndex;
+        this.outputNum = outputNum;
         this.dialog = dialog;
     }
 
@@ -39,29 +39,29 @@ class OutputNameSaveListener implements  View.OnClickListener {
             settingsActivity.hideKeyboard(view);
             // Each branch writes the database, then the preference, then the summary, all from the
             // same input text.
-            if (partitionIndex == 1) {
+            if (outputNum == 1) {
                 settingsActivity.dataStore.setOutputA(settingsActivity.currentPanel, "" + input.getText());
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.appContext);
                 settings.edit().putString("out1Name", "" + input.getText()).apply();
                 settingsActivity.out1NamePref.setSummary("" + input.getText());
              }
 
-            if (partitionIndex == 2) {
+            if (outputNum == 2) {
                 settingsActivity.dataStore.setOutputB(settingsActivity.currentPanel, "" + input.getText());
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.appContext);
                 settings.edit().putString("out2Name", "" + input.getText()).apply();
                 settingsActivity.out2NamePref.setSummary("" + input.getText());
              }
 
-            if (partitionIndex == 3) {
+            if (outputNum == 3) {
                 settingsActivity.dataStore.setOutputC(settingsActivity.currentPanel, "" + input.getText());
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.appContext);
                 settings.edit().putString("out3Name", "" + input.getText()).apply();
                 settingsActivity.out3NamePref.setSummary("" + input.getText());
              }
 
-             // A partitionIndex outside 1..4 saves nothing but still clears focus and dismisses.
-             if (partitionIndex == 4) {
+             // An outputNum outside 1..4 saves nothing but still clears focus and dismisses.
+             if (outputNum == 4) {
                 settingsActivity.dataStore.setOutputD(settingsActivity.currentPanel, "" + input.getText());
                  SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.appContext);
                  settings.edit().putString("out4Name", "" + input.getText()).apply();

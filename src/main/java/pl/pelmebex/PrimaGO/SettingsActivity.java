@@ -592,7 +592,7 @@ public class SettingsActivity extends PreferenceActivity
       ListView modeList = new ListView(this);
       // The second argument is the height. Integer division runs first: a width of 1080 gives 10 *
       // 80 = 800 and 10 * 60 = 600.
-      modeList.setLayoutParams(new ViewGroup.LayoutParams(getDialogWidth(), getDialogListWidth()));
+      modeList.setLayoutParams(new ViewGroup.LayoutParams(getDialogWidth(), getDialogListHeight()));
       panelAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1, panelNames);
       modeList.setAdapter(panelAdapter);
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -675,25 +675,25 @@ public class SettingsActivity extends PreferenceActivity
    // Enter new output names in dialog
    final void showOutputNameDialog(String title, String buff, final int outputNum)
    {
-      final EditText editTextNumeric = new EditText(this);
-      editTextNumeric.setText(buff);
-      editTextNumeric.requestFocus();
+      final EditText editText = new EditText(this);
+      editText.setText(buff);
+      editText.requestFocus();
       showKeyboard();
       AlertDialog alert = new AlertDialog.Builder(this)
             .setCancelable(true)
             .setTitle(title)
-            .setView(editTextNumeric)
+            .setView(editText)
             .setPositiveButton(R.string.ok_text, new OutputNameOkListener(this))
-            .setNegativeButton(R.string.cancel_text, new ConfirmInputListener(this, editTextNumeric))
+            .setNegativeButton(R.string.cancel_text, new ConfirmInputListener(this, editText))
             .create();
       alert.show();
       final int marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
       FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
       layoutParams.setMargins(marginInDp, 0, marginInDp, 0);
-      editTextNumeric.setLayoutParams(layoutParams);
+      editText.setLayoutParams(layoutParams);
       Button theButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
       // Replaces the positive handler after show(), as the other dialogs do.
-      theButton.setOnClickListener(new OutputNameSaveListener(this, editTextNumeric, outputNum, alert));
+      theButton.setOnClickListener(new OutputNameSaveListener(this, editText, outputNum, alert));
    }
 
    public void showErrorDialog(String message)
@@ -772,7 +772,7 @@ public class SettingsActivity extends PreferenceActivity
    }
 
    @SuppressWarnings("deprecation")
-   private int getDialogListWidth()
+   private int getDialogListHeight()
    {
       return getWindowManager().getDefaultDisplay().getWidth() / 100 * 60;
    }

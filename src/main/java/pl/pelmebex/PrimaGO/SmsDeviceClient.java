@@ -121,16 +121,16 @@ public class SmsDeviceClient {
 
     }
 
-    int prefixLength(String msg) {
-        int prefixLen = 0;
+    int zoneCountOf(String idn) {
+        int zoneCount = 0;
 
-        if (msg.startsWith(modelPrefixes[0])) {
-            prefixLen = 6;
-        } else if (msg.startsWith(modelPrefixes[1])) {
-            prefixLen = 16;
+        if (idn.startsWith(modelPrefixes[0])) {
+            zoneCount = 6;
+        } else if (idn.startsWith(modelPrefixes[1])) {
+            zoneCount = 16;
         }
 
-        return prefixLen;
+        return zoneCount;
     }
 
     public enum Partition {

@@ -157,16 +157,15 @@ public class SmsProtocol {
     }
 
     /**
-     * Only the first two prefixes give a length (6 or 16); any other IDN gives 0.
+     * Only the first two prefixes give a zone count (6 or 16); any other IDN gives 0.
      */
-    static int getDeviceCodeLength(String idn) {
-        int i = 0;
+    static int zoneCountOf(String idn) {
         if (idn.startsWith(deviceCodePrefixes[0]))
             return 6;
         else if (idn.startsWith(deviceCodePrefixes[1]))
             return 16;
         else
-            return i;
+            return 0;
     }
 
     public void setContext(Context ctx) {

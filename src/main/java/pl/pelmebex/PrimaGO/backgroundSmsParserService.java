@@ -91,8 +91,8 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
 
 
     /**
-     * Returns 0 for Prima64, 16 while no IDN is known, and otherwise the device code length of the
-     * IDN.
+     * Returns 0 for Prima64, 16 while no IDN is known, and otherwise the zone count of the IDN's
+     * model.
      */
     static int getZoneCount() {
         if (SmsProtocol.isPrima64()) {
@@ -104,16 +104,16 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
             return 16;
         }
 
-        return SmsProtocol.getDeviceCodeLength(SmsProtocol.config.idn);
+        return SmsProtocol.zoneCountOf(SmsProtocol.config.idn);
     }
 
 
     @Override
-    public void onPacketReceived(SmsProtocol protocol, int packetType, int index, String packet) {
+    public void onPacketReceived(SmsProtocol protocol, int packetType, int length, String packet) {
         // The raw packet is stored before any name handling, so the last state code, length and
         // payload are kept for every packet type.
         database.setLastSystemStateCode(SmsProtocol.config.senderNumber, packetType);
-        database.setLastSystemStateLength(SmsProtocol.config.senderNumber, index);
+        database.setLastSystemStateLength(SmsProtocol.config.senderNumber, length);
         database.setLastSystemStatePayload(SmsProtocol.config.senderNumber, packet);
 
         final String panel = database.getNameByPhone(SmsProtocol.config.senderNumber);
@@ -127,7 +127,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
         int zoneAmount = SmsProtocol.isPrima64() ? 6 : 16;
         if (packetType >= zoneNamePivot &&
                 packetType <= zoneNamePivot + zoneAmount && packet != null && packet.length() >= 1 &&
-                packet.length() <= 16 && index < 16) {
+                packet.length() <= 16 && length < 16) {
             // Fewer than 14 stored names counts as not yet seeded. All 64 defaults are written
             // first, so the received name lands in a complete set.
             if (database.getZoneNamesByPanel(panel).size() < 14) {
@@ -153,7 +153,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
         if (SmsProtocol.isPrima64() && packetType >= partitionNamePivot &&
                 packetType <= partitionNamePivot + 4 &&
                 packet != null && packet.length() >= 1 &&
-                packet.length() <= 16 && index < 16) {
+                packet.length() <= 16 && length < 16) {
             final String key = partKey(packetType - partitionNamePivot + 1);
 
             // Fewer than 8 stored partition names triggers seeding of 10 defaults before the

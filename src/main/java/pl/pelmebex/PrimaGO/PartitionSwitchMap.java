@@ -1,6 +1,6 @@
 package pl.pelmebex.PrimaGO;
 
-class PartitionSwitchMap2 {
+class PartitionSwitchMap {
     /**
      * Indexed by SmsProtocol.Partition ordinal; each entry holds a case number 1 to 5. Any entry
      * left at 0 matches no case.
@@ -12,23 +12,23 @@ class PartitionSwitchMap2 {
         // A constant absent from the enum at runtime throws NoSuchFieldError. It is skipped here,
         // so its slot stays 0 and class setup still succeeds.
         try {
-            PartitionSwitchMap2.partitionMap[SmsProtocol.Partition.PARTITION_1.ordinal()] = 1;
+            PartitionSwitchMap.partitionMap[SmsProtocol.Partition.PARTITION_1.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) {}
         try {
-            PartitionSwitchMap2.partitionMap[SmsProtocol.Partition.PARTITION_2.ordinal()] = 2;
+            PartitionSwitchMap.partitionMap[SmsProtocol.Partition.PARTITION_2.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex2) {}
         try {
-            PartitionSwitchMap2.partitionMap[SmsProtocol.Partition.PARTITION_3.ordinal()] = 3;
+            PartitionSwitchMap.partitionMap[SmsProtocol.Partition.PARTITION_3.ordinal()] = 3;
         }
         catch (NoSuchFieldError ex3) {}
         try {
-            PartitionSwitchMap2.partitionMap[SmsProtocol.Partition.PARTITION_4.ordinal()] = 4;
+            PartitionSwitchMap.partitionMap[SmsProtocol.Partition.PARTITION_4.ordinal()] = 4;
         }
         catch (NoSuchFieldError ex4) {}
         try {
-            PartitionSwitchMap2.partitionMap[SmsProtocol.Partition.PARTITION_ALL.ordinal()] = 5;
+            PartitionSwitchMap.partitionMap[SmsProtocol.Partition.PARTITION_ALL.ordinal()] = 5;
         }
         catch (NoSuchFieldError ex5) {}
     }

@@ -3,11 +3,11 @@ package pl.pelmebex.PrimaGO;
 import pl.pelmebex.PRiMAgo.R;
 
 /**
- * Aliases for generated string resource ids, so callers can use Resources2.Strings instead of R.
+ * Aliases for generated string resource ids, so callers can use AppResources.Strings instead of R.
  * Every value is an int id, not text. Resolve it with Context.getString, or pass it to an API that
  * takes a resource id.
  */
-public final class Resources2 {
+public final class AppResources {
 	/**
 	 * Each field is read from R.string once, when this class is initialised. Ids are regenerated
 	 * on every build, so never store these ints in preferences or files. Store the text or the
