@@ -23,7 +23,7 @@ class DeletePanelClickListener implements DialogInterface.OnClickListener {
         }
 
         //set new current panel after processing deletion
-        activity.currentPanel = (String) activity.dataStore.getPanelNames().get(0);
+        activity.currentPanel = activity.dataStore.getPanelNames().get(0);
         activity.gsmPanelPref.setTitle(activity.currentPanel);
         PreferenceManager.getDefaultSharedPreferences(SettingsActivity.appContext).edit().putString("GSMPanel", activity.currentPanel).apply();
 

@@ -10,7 +10,7 @@ class ForcedReconfigureConfirmListener implements DialogInterface.OnClickListene
     }
 
     public void onClick(final DialogInterface dialogInterface, final int which) {
-        this.activity.logMessage(String.format("showForcedReconfigureDialog() dismiss", new Object[0]));
+        this.activity.logMessage("showForcedReconfigureDialog() dismiss");
         // Confirming stops the config timer, while the dismiss button cancels it. Both clear
         // forceReconfigure, so the next panel selection checks configuration.
         this.activity.stopConfigTimer();

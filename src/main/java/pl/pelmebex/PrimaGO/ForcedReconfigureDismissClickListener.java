@@ -10,7 +10,7 @@ class ForcedReconfigureDismissClickListener implements DialogInterface.OnClickLi
     }
 
     public void onClick(final DialogInterface dialogInterface, final int which) {
-        this.activity.logMessage(String.format("showForcedReconfigureDialog() dismiss", new Object[0]));
+        this.activity.logMessage("showForcedReconfigureDialog() dismiss");
         // Unlike confirming, this cancels the config timer. The forced flag is still cleared, so
         // the panel listener does not restart communication.
         this.activity.cancelConfigTimer();

@@ -139,16 +139,15 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	 */
 	private static String getOutputName(int j) {
 		String defaultName;
-		String rv3 = null;
+		String name = null;
 		if (j >= 0 && j < 4) {
-			String s3 = String.valueOf(j + 1);
+			String number = String.valueOf(j + 1);
 			Resources res = appContext.getResources();
-			String packName = appContext.getPackageName();
-			defaultName = res.getString(getConstantValue("out_"+s3+"_name", AppResources.Strings.class));
-			rv3 = PreferenceManager.getDefaultSharedPreferences(appContext)
-					.getString("out" + s3 + "Name", defaultName);
+			defaultName = res.getString(getConstantValue("out_"+number+"_name", AppResources.Strings.class));
+			name = PreferenceManager.getDefaultSharedPreferences(appContext)
+					.getString("out" + number + "Name", defaultName);
 		}
-		return rv3;
+		return name;
 	}
 
 	static String getBypassName(int i) {
@@ -611,8 +610,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 		applyBypassVisibility();
 
-		int last_status = 0;
-		last_status = database.getState(database.getNameByPhone(SmsDeviceClient.config.phoneNumber));
+		int last_status = database.getState(database.getNameByPhone(SmsDeviceClient.config.phoneNumber));
 		logMessage("onCreate last_status: " + last_status);
 	}
 
@@ -806,11 +804,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	}
 
 	private void selectTab(int tabSelected, boolean setBackground) {
-		boolean setBg = setBackground;
 		int s1 = R.drawable.bt_security;
 		int s2 = R.drawable.bt_outputs;
 		int s3 = R.drawable.bt_bypass;
-		if (currentTab != -1&&setBg)
+		if (currentTab != -1&&setBackground)
 			hapticFeedback(findViewById(tabSelected));
 		// Selecting the current tab again does nothing.
 		if (currentTab != tabSelected) {
@@ -845,7 +842,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	private void setTabBackgrounds(int s1, int s2, int s3) {
 		// setBackground() exists from API 16; older versions need the deprecated
 		// setBackgroundDrawable().
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			findViewById(R.id.bt1).setBackgroundDrawable(getResources().getDrawable(s1));
 			findViewById(R.id.bt2).setBackgroundDrawable(getResources().getDrawable(s2));
 			findViewById(R.id.bt3).setBackgroundDrawable(getResources().getDrawable(s3));

@@ -16,7 +16,7 @@ class PanelSelectionListener implements AdapterView.OnItemSelectedListener {
         this.activity.logMessage("onItemSelected:  aitAnimStop();");
         // Animation and the previous status are cleared before switching panels, so the old
         // panel's status is not shown for the new one.
-        this.activity.setLastStatus((SmsDeviceClient.SystemState)null);
+        this.activity.setLastStatus(null);
         this.activity.changePanel(this.activity.panelSpinner.getSelectedItem().toString());
         this.activity.logMessage("selected Panel name: " + this.activity.panelSpinner.getSelectedItem().toString());
         this.activity.refreshStatusExpiry();
@@ -34,6 +34,6 @@ class PanelSelectionListener implements AdapterView.OnItemSelectedListener {
     }
 
     public void onNothingSelected(final AdapterView<?> adapterView) {
-        this.activity.logMessage(String.format("onNothingSelected()", new Object[0]));
+        this.activity.logMessage("onNothingSelected()");
     }
 }

@@ -37,6 +37,6 @@ class PartitionSpinnerListener implements AdapterView.OnItemSelectedListener {
     public void onNothingSelected(final AdapterView<?> adapterView) {
         // No selection leaves the stored index and the active partition unchanged. It is only
         // logged.
-        this.activity.logMessage(String.format("onNothingSelected()", new Object[0]));
+        this.activity.logMessage("onNothingSelected()");
     }
 }

@@ -112,10 +112,9 @@ class PhoneNumberSaveListener implements View.OnClickListener {
                             settings.edit().remove("menuPartitionIndex").apply();
 
                         //write pref
-                        SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.appContext);
                         // "Peer" is written only after the database updates, and the summary below
                         // mirrors it.
-                        settings2.edit().putString("Peer", text).apply();
+                        settings.edit().putString("Peer", text).apply();
 
                         settingsActivity.peerPref.setSummary(text);
                         // Result code 2 is set only on this path, where a new number was saved.

@@ -149,7 +149,7 @@ public class SettingsActivity extends PreferenceActivity
    private void setupActionBar()
    {
       // Level 11 is Honeycomb. getActionBar does not exist below it.
-      if (Build.VERSION.SDK_INT >= 11)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       {
          // Show the Up button in the action bar.
          ActionBar actionBar = getActionBar();

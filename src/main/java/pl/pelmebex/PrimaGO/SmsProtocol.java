@@ -377,11 +377,9 @@ public class SmsProtocol {
         // The length is lower-case hex; a null code falls back to the 8-character default.
         config.authPayload = String.format("057%02x", ok ? authCode.length() : 8);
         if (ok) {
-            Config config = SmsProtocol.config;
             config.authPayload += authCode;
             return;
         }
-        config = SmsProtocol.config;
         config.authPayload += "01234567";
     }
 

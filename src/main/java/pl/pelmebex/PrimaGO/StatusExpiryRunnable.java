@@ -13,7 +13,7 @@ class StatusExpiryRunnable implements Runnable
    public void run()
    {
       // Clears the last status, then sets the current panel's four output states to 0.
-      timerTask.activity.setLastStatus((SmsDeviceClient.SystemState) null);
+      timerTask.activity.setLastStatus(null);
       timerTask.activity.database.setOutputAState(SmsDeviceClient.config.phoneNumber, 0);
       timerTask.activity.database.setOutputBState(SmsDeviceClient.config.phoneNumber, 0);
       timerTask.activity.database.setOutputCState(SmsDeviceClient.config.phoneNumber, 0);

@@ -40,8 +40,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
     protected void onHandleIntent(final Intent intent) {
         context = getApplicationContext();
         database = PanelDatabase.getInstance(this.getApplicationContext());
-        final Intent parserIntent = intent;
-        peer = parserIntent.getStringExtra("Peer");
+        peer = intent.getStringExtra("Peer");
         messageBody = intent.getStringExtra("body");
         log("onHandleIntent msgBODY: " + messageBody);
         log("onHandleIntent peer: " + peer);
@@ -74,7 +73,7 @@ public class backgroundSmsParserService extends IntentService implements SmsProt
             setPartition(partition);
             // The listener must be set before processSms, or the callbacks below would not reach
             // this service.
-            protocol.setListener(((SmsProtocol.PacketListener) this));
+            protocol.setListener(this);
             protocol.loadLastMessage();
 
             if (protocol.processSms(peer, messageBody, database)) packetHandled = true;
