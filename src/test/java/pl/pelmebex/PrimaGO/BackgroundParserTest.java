@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: an SMS from another stored panel is parsed by backgroundSmsParserService. */
+/** An SMS from another stored panel is parsed by backgroundSmsParserService. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundParserTest {
     static final String OTHER = "+48600100202";

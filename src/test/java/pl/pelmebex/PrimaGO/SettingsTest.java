@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-19: Settings, opened from the main screen's fourth tab button. */
+/** Settings, opened from the main screen's fourth tab button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static final String NUMBER = MainScreenTest.NUMBER;
