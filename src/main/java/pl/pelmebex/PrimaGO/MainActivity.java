@@ -1070,7 +1070,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.contacting_message));
 		builder.setMessage(getString(R.string.getting_config_data));
-		builder.setNegativeButton(R.string.cancel_text, new ForcedReconfigureConfirmListener(this));
+		builder.setNegativeButton(R.string.cancel_text, new ForcedReconfigureCancelListener(this));
 		setKeepScreenOn(true);
 		builder.setCancelable(false);
 		forcedReconfigDialog = builder.create();
@@ -1085,7 +1085,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.contacting_message));
 		builder.setMessage(getString(R.string.getting_config_data));
-		builder.setNegativeButton(R.string.cancel_text, new ForcedReconfigureDismissClickListener(this));
+		builder.setNegativeButton(R.string.cancel_text, new ContactingCancelListener(this));
 		setKeepScreenOn(true);
 		builder.setCancelable(false);
 		firstCommDialog = builder.create();

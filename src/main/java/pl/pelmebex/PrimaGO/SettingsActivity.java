@@ -575,7 +575,7 @@ public class SettingsActivity extends PreferenceActivity
             .setTitle(getResources().getString(R.string.gsm_panel_add_dialog_title))
             .setView(container)
             .setPositiveButton(R.string.ok_text, new SettingsNoopListener(this))
-            .setNegativeButton(R.string.cancel_text, new EditTextConfirmListener(this, editTextNumeric))
+            .setNegativeButton(R.string.cancel_text, new AddPanelCancelListener(this, editTextNumeric))
             .create();
       alert.show();
       Button theButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -684,7 +684,7 @@ public class SettingsActivity extends PreferenceActivity
             .setTitle(title)
             .setView(editText)
             .setPositiveButton(R.string.ok_text, new OutputNameOkListener(this))
-            .setNegativeButton(R.string.cancel_text, new ConfirmInputListener(this, editText))
+            .setNegativeButton(R.string.cancel_text, new OutputNameCancelListener(this, editText))
             .create();
       alert.show();
       final int marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());

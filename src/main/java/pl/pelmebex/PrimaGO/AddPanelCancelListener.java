@@ -7,11 +7,11 @@ import android.widget.EditText;
  * Hides the keyboard for the text field before dismissing, while the field is still attached to
  * the dialog.
  */
-class EditTextConfirmListener implements DialogInterface.OnClickListener {
+class AddPanelCancelListener implements DialogInterface.OnClickListener {
     final SettingsActivity settingsActivity;
     final EditText textField;
 
-    EditTextConfirmListener(SettingsActivity settingsActivity, EditText textField) {
+    AddPanelCancelListener(SettingsActivity settingsActivity, EditText textField) {
         this.settingsActivity = settingsActivity;
         this.textField = textField;
     }

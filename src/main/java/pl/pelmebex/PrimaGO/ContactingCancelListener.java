@@ -2,18 +2,18 @@ package pl.pelmebex.PrimaGO;
 
 import android.content.DialogInterface;
 
-class ForcedReconfigureConfirmListener implements DialogInterface.OnClickListener {
+class ContactingCancelListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    ForcedReconfigureConfirmListener(final MainActivity activity) {
+    ContactingCancelListener(final MainActivity activity) {
         this.activity = activity;
     }
 
     public void onClick(final DialogInterface dialogInterface, final int which) {
         this.activity.logMessage("showForcedReconfigureDialog() dismiss");
-        // Confirming stops the config timer, while the dismiss button cancels it. Both clear
-        // forceReconfigure, so the next panel selection checks configuration.
-        this.activity.stopConfigTimer();
+        // Unlike the forced-reconfigure dialog's button, this cancels the config timer. The forced
+        // flag is still cleared, so the panel listener does not restart communication.
+        this.activity.cancelConfigTimer();
         this.activity.setKeepScreenOn(false);
         this.activity.forceReconfigure = false;
     }

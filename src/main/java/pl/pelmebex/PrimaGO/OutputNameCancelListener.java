@@ -6,7 +6,7 @@ import android.widget.EditText;
 /**
  * Clears focus from the input field, then dismisses the dialog, whichever button was pressed.
  */
-class ConfirmInputListener implements DialogInterface.OnClickListener {
+class OutputNameCancelListener implements DialogInterface.OnClickListener {
 
 
 
@@ -14,7 +14,7 @@ class ConfirmInputListener implements DialogInterface.OnClickListener {
     final EditText input;
 
 
-    ConfirmInputListener(SettingsActivity activity, EditText text) {
+    OutputNameCancelListener(SettingsActivity activity, EditText text) {
         this.settingsActivity = activity;
         this.input = text;
     }
