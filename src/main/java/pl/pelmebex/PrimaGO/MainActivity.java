@@ -1461,7 +1461,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 
 	// appends the next zone or partition name query to the outgoing packets
 	@Override
-	public ArrayList encodeMessages(ArrayList packets) {
+	public ArrayList packPayloads(ArrayList packets) {
 		logMessage(String.format("finalizePacket()"));
 		int zoneCount = getZoneCount();
 

@@ -177,7 +177,7 @@ public class SmsDeviceClient {
 
     interface Listener {
         public void		onFrame(SmsDeviceClient client, int packetType, int length, String value);
-        public ArrayList encodeMessages(ArrayList entries);
+        public ArrayList packPayloads(ArrayList entries);
         public void		onEvent(SmsDeviceClient client, StatusEvent what);
     }
 
@@ -486,7 +486,7 @@ public class SmsDeviceClient {
             msgs = ((ArrayList) msg);
         }
 
-        sendSms(buildPayload(listener.encodeMessages(msgs)));
+        sendSms(buildPayload(listener.packPayloads(msgs)));
     }
 
     public void checkConfig() throws ConfigException {
